@@ -1,0 +1,57 @@
+package app.login;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import app.core.AutoLoginConfig;
+import app.core.CallbackHub;
+import app.core.SdkManager;
+
+import java.util.HashMap;
+
+/**
+ * Logs in with caller-supplied params, which must include the saved token.
+ */
+public class TokenLogin extends LoginHandler{
+    @Override
+    public void callLogin(Activity activity, HashMap<String, Object> params) {
+        this.activity = activity;
+        loginLogic("https://sdk-server.example/v2/token/login", params, 3);
+    }
+
+    /**
+     * Clears the stored token and sets login to 0, so auto login is not attempted again.
+     */
+    @Override
+    public void logOut() {
+        CallbackHub.getInstance().getLogoutNotifier().onSuccess();
+        AutoLoginConfig.getInstance().setCanAutoLogin(false);
+        SdkManager.getInstance().setHasLogined(false);
+        SharedPreferences.Editor editor = activity.getSharedPreferences("data", Context.MODE_PRIVATE).edit();
+        editor.putString("token","");
+        editor.putInt("login",0);
+        editor.commit();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+    }
+
+    @Override
+    public void onPause() {
+
+    }
+
+    @Override
+    public void onStop() {
+
+    }
+
+    @Override
+    public void onDestroy() {
+
+    }
+}

@@ -1,0 +1,25 @@
+package com.google.android.gms.common.util.o;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import shared.common.os.base.handler.impl.LooperHandler;
+
+import java.util.concurrent.Executor;
+
+/**
+ * Executor that runs every command on the thread of the given Looper, in the order the commands
+ * were posted.
+ */
+public class a_2 implements Executor {
+    private final Handler a;
+
+    public a_2(Looper looper) {
+        this.a = new LooperHandler(looper);
+    }
+
+    @Override
+    public void execute(Runnable command) {
+        this.a.post(command);
+    }
+}

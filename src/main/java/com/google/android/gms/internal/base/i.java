@@ -1,0 +1,14 @@
+package com.google.android.gms.internal.base;
+
+import android.graphics.drawable.Drawable;
+
+import util.cache.BoundedCache;
+
+/**
+ * Drawable cache keyed by any object, limited to 10 entries.
+ */
+public final class i extends BoundedCache<Object, Drawable> {
+    public i() {
+        super(10);
+    }
+}

@@ -1,0 +1,10 @@
+package sdk.ui.dialog;
+
+/**
+ * Action run when a dialog's confirm button is pressed.
+ */
+public interface ConfirmCallback {
+
+	void onClick();
+
+}
