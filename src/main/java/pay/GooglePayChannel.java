@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.custom.Base64Helper;
 import com.pridanix.util.ApiResult;
 import com.pridanix.util.BillingHelper;
 import com.pridanix.util.DeviceUtils;
@@ -15,7 +14,7 @@ import com.pridanix.util.Inventory;
 import com.pridanix.util.Purchase;
 import com.pridanix.util.ResponseHandler;
 
-import app.sdk.core.AutoLoginConfig;
+import sdk.session.AutoLoginConfig;
 
 import java.util.HashMap;
 
@@ -56,7 +55,7 @@ public class GooglePayChannel extends PayChannel {
                 return;
             }
             // The result of this call is discarded.
-            Base64Helper.getBase64(info.getOriginalJson());
+            DeviceUtils.getBase64(info.getOriginalJson());
             helper.consumeAsync(info, consumeListener);
         }
     };
@@ -132,7 +131,7 @@ public class GooglePayChannel extends PayChannel {
         params.remove("publicKey");
         params.remove("googleGoodsId");
         params.remove("order_num");
-        String INAPP_PURCHASE_DATA = Base64Helper.getBase64(purchase.getOriginalJson());
+        String INAPP_PURCHASE_DATA = DeviceUtils.getBase64(purchase.getOriginalJson());
         String INAPP_DATA_SIGNATURE = purchase.getSignature();
         JSONObject obj = new JSONObject();
         try {

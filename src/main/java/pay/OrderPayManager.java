@@ -13,8 +13,8 @@ import com.pridanix.util.DeviceUtils;
 import com.pridanix.util.HttpUtil;
 import com.pridanix.util.ResponseHandler;
 
-import app.sdk.core.AutoLoginConfig;
-import app.sdk.core.CallbackHub;
+import sdk.session.AutoLoginConfig;
+import sdk.session.CallbackHub;
 
 import java.util.HashMap;
 

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import app.core.AutoLoginConfig;
-import app.core.CallbackHub;
-import app.core.SdkManager;
+import sdk.session.AutoLoginConfig;
+import sdk.session.CallbackHub;
+import sdk.session.SdkManager;
 
 import java.util.HashMap;
 

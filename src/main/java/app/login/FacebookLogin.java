@@ -17,9 +17,9 @@ import com.facebook.ProfileTracker;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 
-import app.core.AutoLoginConfig;
-import app.core.CallbackHub;
-import app.core.SdkManager;
+import sdk.session.AutoLoginConfig;
+import sdk.session.CallbackHub;
+import sdk.session.SdkManager;
 
 import java.util.Arrays;
 import java.util.HashMap;

@@ -16,9 +16,9 @@ import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
-import app.core.AutoLoginConfig;
-import app.core.CallbackHub;
-import app.core.SdkManager;
+import sdk.session.AutoLoginConfig;
+import sdk.session.CallbackHub;
+import sdk.session.SdkManager;
 
 import java.util.HashMap;
 

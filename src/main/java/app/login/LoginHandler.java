@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -17,9 +18,11 @@ import com.pridanix.util.DeviceUtils;
 import com.pridanix.util.HttpUtil;
 import com.pridanix.util.ResponseHandler;
 
-import app.core.AutoLoginConfig;
-import app.core.CallbackHub;
-import app.core.SdkManager;
+import sdk.session.AutoLoginConfig;
+import sdk.session.CallbackHub;
+import sdk.session.SdkManager;
+
+import app.database.AccountDbHelper;
 
 import java.util.HashMap;
 
@@ -82,6 +85,18 @@ public abstract class LoginHandler {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Keeps the account in account_table; an account already there gets the new token and time.
+     */
+    private void saveAccount(String id, String uid, String userName, String token, String nickName, String openId, int isGuest) {
+        SQLiteDatabase db = new AccountDbHelper(activity).getWritableDatabase();
+        String time = System.currentTimeMillis() + "";
+        db.execSQL("insert or ignore into account_table(id,uid,username,token,nickname,openid,isguest,time) values(?,?,?,?,?,?,?,?)",
+                new Object[]{id, uid, userName, token, nickName, openId, isGuest, time});
+        db.execSQL("update account_table set token = ?, time = ? where id = ?", new Object[]{token, time, id});
+        db.close();
     }
 
     public abstract void callLogin(Activity activity, HashMap<String, Object> params);
@@ -192,6 +207,14 @@ public abstract class LoginHandler {
                         long curTime = System.currentTimeMillis();
                         SdkState.setUid(uid);
                         SdkManager.getInstance().setHasLogined(true);
+                        // The account as the user center shows it: a guest by its nickname, others
+                        // by their open_id.
+                        int isGuest = param.getInt("is_guest");
+                        SdkState.setIsGuest(isGuest);
+                        SdkState.setUserName(isGuest == 1 ? nickName : tokenOpenID);
+                        SdkState.setId(tokenOpenID + source);
+                        saveAccount(SdkState.getId(), uid, SdkState.getUserName(), param.getString("token"), nickName, tokenOpenID, isGuest);
+                        AutoLoginConfig.getInstance().showFloatView();
                         String action = param.getString("action");
                         // A register action sends a register event in addition to the login event.
                         if (action.equals("register")) {

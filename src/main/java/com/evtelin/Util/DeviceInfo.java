@@ -20,8 +20,8 @@ import android.util.Log;
 
 import androidx.core.content.ContextCompat;
 
-import sdk.apk.channel.ChannelInfo;
-import sdk.apk.channel.ChannelReader;
+import sdk.channel.ChannelInfo;
+import sdk.channel.ChannelReader;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;

@@ -11,7 +11,7 @@ import com.pridanix.bean.SdkState;
 import com.pridanix.util.ResourceUtil;
 
 import app.database.AccountDbHelper;
-import app.core.manager.SdkManager;
+import sdk.session.SdkManager;
 
 /**
  * 服务协议

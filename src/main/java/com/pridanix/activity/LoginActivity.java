@@ -19,7 +19,7 @@ import app.login.AnonymousLogin;
 import app.login.FacebookLogin;
 import app.login.GoogleLogin;
 import app.login.LoginHandler;
-import app.core.manager.SdkManager;
+import sdk.session.SdkManager;
 
 import java.util.HashMap;
 

@@ -17,7 +17,7 @@ import com.pridanix.util.ResponseHandler;
 import com.pridanix.util.ToastUtil;
 
 import app.database.AccountDbHelper;
-import app.core.manager.SdkManager;
+import sdk.session.SdkManager;
 
 import java.util.HashMap;
 

@@ -16,9 +16,9 @@ import com.pridanix.util.ResourceUtil;
 import com.pridanix.util.ResponseHandler;
 import com.pridanix.util.ToastUtil;
 
-import app.core.manager.AutoLoginConfig;
-import app.core.manager.CallbackHub;
-import app.core.manager.SdkManager;
+import sdk.session.AutoLoginConfig;
+import sdk.session.CallbackHub;
+import sdk.session.SdkManager;
 
 import java.util.HashMap;
 

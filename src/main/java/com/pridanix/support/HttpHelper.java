@@ -3,6 +3,8 @@ package com.pridanix.support;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.pridanix.util.ResponseHandler;
+
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;

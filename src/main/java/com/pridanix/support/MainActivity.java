@@ -50,18 +50,21 @@ import com.pridanix.bean.SdkState;
 import com.pridanix.bean.UserSession;
 import com.pridanix.util.DeviceUtils;
 import com.pridanix.util.ResourceUtil;
+import com.pridanix.util.ResponseHandler;
 
 import app.callback.AuthCallback;
 import app.callback.LogoutCallback;
 import app.callback.LoginNotifier;
 import app.callback.Marker;
 import app.callback.SuccessCallback;
-import app.sdk.callback.SwitchAccountCallback;
+import app.callback.SwitchAccountNotifier;
 import app.callback.TokenCallback;
 
-import app.sdk.api.AutoLoginConfig;
-import app.sdk.api.CallbackHub;
-import app.sdk.api.SdkManager;
+import sdk.session.AutoLoginConfig;
+import sdk.session.CallbackHub;
+import sdk.session.SdkManager;
+
+import sdk.ui.dialog.ConfirmCallback;
 
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
@@ -381,7 +384,7 @@ public class MainActivity extends Activity {
         setContentView(R.layout.activity_main);
         checkAppVersion();
 
-        CallbackHub.getInstance().setInitNotifier(new AuthCallback() {  // sdk初始化回调
+        CallbackHub.getInstance().setInitNotifier(new TokenCallback() {  // sdk初始化回调
             @Override
             public void onSuccess(String s) {
                 webView.loadUrl("javascript:nativeSdkInitCallback('" +s+ "')");
@@ -421,7 +424,7 @@ public class MainActivity extends Activity {
             }
         });
 
-        CallbackHub.getInstance().setBindNotifier(new TokenCallback() {  // sdk绑定回调
+        CallbackHub.getInstance().setBindNotifier(new AuthCallback() {  // sdk绑定回调
             @Override
             public void onSuccess() {
                 webView.loadUrl("javascript:bindCallback(0)");
@@ -460,7 +463,7 @@ public class MainActivity extends Activity {
             }
         });
 
-        CallbackHub.getInstance().setSwitchAccountNotifier(new SwitchAccountCallback() {
+        CallbackHub.getInstance().setSwitchAccountNotifier(new SwitchAccountNotifier() {
 
             public void onSuccess(SdkState sdkState) {
             }
@@ -521,7 +524,7 @@ public class MainActivity extends Activity {
                     if (newVersion.equals("")) {
                         initWebView();
                     } else {    // 提示更新
-                        Dialog dialog = new TipDialog(MainActivity.this, ResourceUtil.getStyleId(MainActivity.this, "whale_dialog"), new ClickCallback() {
+                        Dialog dialog = new TipDialog(MainActivity.this, ResourceUtil.getStyleId(MainActivity.this, "whale_dialog"), new ConfirmCallback() {
                             @Override
                             public void onClick() {
                                 launchAppDetail(newVersion, "com.android.vending");

@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.pridanix.util.ResourceUtil;
 
+import sdk.ui.dialog.ConfirmCallback;
+
 /**
  * Modal tip dialog with a single confirm button.
  */
@@ -26,7 +28,7 @@ public class TipDialog extends Dialog {
     /**
      * The context must be an Activity, because it is cast here and used for resource lookups.
      */
-    public TipDialog(Context context, int theme, final ClickCallback callback) {
+    public TipDialog(Context context, int theme, final ConfirmCallback callback) {
         super(context, theme);
         activity = (Activity) context;
         setContentView(ResourceUtil.getLayoutId(context,"whale_tip"));

@@ -2,12 +2,12 @@ package com.google.android.gms.internal.base;
 
 import android.graphics.drawable.Drawable;
 
-import util.cache.BoundedCache;
+import android.util.LruCache;
 
 /**
  * Drawable cache keyed by any object, limited to 10 entries.
  */
-public final class i extends BoundedCache<Object, Drawable> {
+public final class i extends LruCache<Object, Drawable> {
     public i() {
         super(10);
     }

@@ -3,7 +3,7 @@ package com.google.android.gms.common.util.o;
 import android.os.Handler;
 import android.os.Looper;
 
-import shared.common.os.base.handler.impl.LooperHandler;
+import com.google.android.gms.internal.base.o;
 
 import java.util.concurrent.Executor;
 
@@ -15,7 +15,7 @@ public class a_2 implements Executor {
     private final Handler a;
 
     public a_2(Looper looper) {
-        this.a = new LooperHandler(looper);
+        this.a = new o(looper);
     }
 
     @Override
