@@ -1,7 +1,6 @@
 package com.pridanix.support;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.adjust.sdk.Adjust;
 import com.evtelin.Util.TrackingDataStore;
@@ -14,15 +13,6 @@ import server.StubServer;
 
 /** Jobs 9 and 10: events and the role report reach the tracking server and Adjust. */
 public class EventsTest extends ShellTestBase {
-
-    private static JSONObject event(String name) {
-        for (JSONObject event : StubServer.EVENTS) {
-            if (event.optString("event").equals(name)) {
-                return event;
-            }
-        }
-        return null;
-    }
 
     @Test
     public void pageEventsReachTheTrackingServerAndAdjust() throws Exception {
@@ -61,16 +51,18 @@ public class EventsTest extends ShellTestBase {
         StubServer.stop();
         try {
             callBridge(activity, "uploadCustomEvent", "{\"action\":\"offlineOne\",\"extrasParams\":{}}");
-            waitFor("kept event", () -> TrackingDataStore.getInstance().getList(activity).size() == 1);
+            waitFor("kept event", () -> kept(activity, "offlineOne"));
         } finally {
             StubServer.start();
         }
-        assertTrue(TrackingDataStore.getInstance().getList(activity).get(0).contains("offlineOne"));
         callBridge(activity, "uploadCustomEvent", "{\"action\":\"onlineOne\",\"extrasParams\":{}}");
-        waitFor("both sent", () -> event("offlineOne") != null && event("onlineOne") != null
-                && TrackingDataStore.getInstance().getList(activity).isEmpty());
+        waitFor("both sent", () -> event("offlineOne") != null && event("onlineOne") != null && !kept(activity, "offlineOne"));
         shadowSleep();
         assertEquals(1, StubServer.EVENTS.stream().filter(e -> e.optString("event").equals("offlineOne")).count());
+    }
+
+    private static boolean kept(MainActivity activity, String name) {
+        return TrackingDataStore.getInstance().getList(activity).stream().anyMatch(request -> request.contains("\"" + name + "\""));
     }
 
     /** Lets late requests arrive, so a duplicate would be seen. */

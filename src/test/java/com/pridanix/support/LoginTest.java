@@ -81,16 +81,7 @@ public class LoginTest extends ShellTestBase {
         assertEquals("reg01", Adjust.TRACKED.get(0).eventToken);
         assertEquals("login01", Adjust.TRACKED.get(1).eventToken);
         assertEquals(account.uid, Adjust.TRACKED.get(1).callbackParameters.get("userid"));
-        waitFor("the login screen's event", () -> hasEvent("showLoginView"));
-    }
-
-    private static boolean hasEvent(String name) {
-        for (JSONObject event : StubServer.EVENTS) {
-            if (event.optString("event").equals(name)) {
-                return true;
-            }
-        }
-        return false;
+        waitFor("the login screen's event", () -> event("showLoginView") != null);
     }
 
     @Test
@@ -125,7 +116,7 @@ public class LoginTest extends ShellTestBase {
         activity.finish();
         callBridge(activity, "login");
         assertNull(shadowOf(activity).getNextStartedActivity());
-        waitFor("finishing event", () -> hasEvent("activityFinishedWhenCallLogin"));
+        waitFor("finishing event", () -> event("activityFinishedWhenCallLogin") != null);
     }
 
     @Test

@@ -154,4 +154,14 @@ public abstract class ShellTestBase {
         waitForPage(activity, "nativeSdkLloginCallback");
         return callbackData(page(activity));
     }
+
+    /** The event of that name that the tracking server received, or null. */
+    protected static JSONObject event(String name) {
+        for (JSONObject event : StubServer.EVENTS) {
+            if (event.optString("event").equals(name)) {
+                return event;
+            }
+        }
+        return null;
+    }
 }

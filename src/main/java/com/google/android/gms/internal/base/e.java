@@ -8,11 +8,11 @@ import android.graphics.drawable.Drawable;
 /**
  * An empty, transparent drawable; a is the one shared instance and its constant state hands it out.
  */
-final class e extends Drawable {
+class e extends Drawable {
     static final e a = new e();
     private static final h b = new h();
 
-    private e() {
+    e() {
     }
 
     @Override
@@ -33,7 +33,7 @@ final class e extends Drawable {
     }
 
     @Override
-    public final ConstantState getConstantState() {
+    public ConstantState getConstantState() {
         return b;
     }
 }
