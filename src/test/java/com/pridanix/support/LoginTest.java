@@ -105,7 +105,16 @@ public class LoginTest extends ShellTestBase {
         waitFor("guest auto login", () -> page(activity).contains("\"action\":\"login\"") && !page(activity).contains(firstToken));
         assertEquals(first.getString("uid"), callbackData(page(activity)).getString("uid"));
 
+        // Facebook (1) and Google (3) as the last type open their sign-in screens again.
+        prefs(activity).edit().putString("token", "").putInt("login", 1).commit();
+        callBridge(activity, "login");
+        assertEquals(LoginManager.ACTION, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        prefs(activity).edit().putInt("login", 3).commit();
+        callBridge(activity, "login");
+        assertEquals(GoogleSignIn.ACTION, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+
         // An ended session: -55 toasts and opens the login screen.
+        prefs(activity).edit().putString("token", firstToken).commit();
         StubServer.SESSIONS.clear();
         callBridge(activity, "login");
         waitFor("expired token", () -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("expired"));
@@ -114,6 +123,9 @@ public class LoginTest extends ShellTestBase {
         // A finishing activity opens no screen and reports it.
         prefs(activity).edit().putString("token", "").putInt("login", 0).commit();
         activity.finish();
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // only what this login starts counts
+        }
         callBridge(activity, "login");
         assertNull(shadowOf(activity).getNextStartedActivity());
         waitFor("finishing event", () -> event("activityFinishedWhenCallLogin") != null);
@@ -149,6 +161,11 @@ public class LoginTest extends ShellTestBase {
         waitFor("google login", () -> page(activity).contains("\"source\":\"GOOGLE\""));
         assertEquals(3, prefs(activity).getInt("login", 0));
         assertNotNull(StubServer.account("GOOGLE", "gid1"));
+
+        // Logging out of Google completes through its Task on the main thread.
+        callBridge(activity, "logout");
+        waitForPage(activity, "nativeSdkLogoutCallback");
+        assertEquals(0, prefs(activity).getInt("login", -1));
     }
 
     @Test
