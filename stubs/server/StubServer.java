@@ -176,8 +176,8 @@ public final class StubServer {
             answer = answer(0, "success", route(exchange.getRequestURI().getPath(), params, body));
         } catch (Refusal refusal) {
             answer = answer(refusal.code, refusal.getMessage(), "");
-        } catch (JSONException e) {
-            answer = answer(1000, "bad request: " + e.getMessage(), "");
+        } catch (JSONException | RuntimeException e) {
+            answer = answer(1000, "bad request: " + e, "");
         }
         byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -208,7 +208,7 @@ public final class StubServer {
             case "/v2/anonymous/login":
                 return anonymousLogin(p);
             case "/v2/facebook/login":
-                if (!p.get("open_id").equals(AccessToken.userIdOf(p.get("access_token")))) {
+                if (!required(p, "open_id").equals(AccessToken.userIdOf(p.get("access_token")))) {
                     throw new Refusal(1004, "invalid facebook access token");
                 }
                 return providerLogin("FACEBOOK", p.get("open_id"));

@@ -8,7 +8,7 @@ import org.junit.Test;
 /**
  * The start: MainActivity launched under Robolectric with the server stand-in, then the page's
  * part (init, login) and a user's (the guest button and its confirm). Prints what the app loads
- * into the page; asserts nothing. Run with: mvn -B -q -Pstart test
+ * into the page; asserts nothing. Run with: mvn -B -q -Pstart clean test
  */
 public class StartExample extends ShellTestBase {
 
