@@ -382,6 +382,7 @@ public class MainActivity extends Activity {
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 
         setContentView(R.layout.activity_main);
+        callbackManager = CallbackManager.Factory.create();
         checkAppVersion();
 
         CallbackHub.getInstance().setInitNotifier(new TokenCallback() {  // sdk初始化回调
@@ -692,7 +693,6 @@ public class MainActivity extends Activity {
         }, 1000);
 
         //Facebook分享
-        callbackManager = CallbackManager.Factory.create();
         shareDialog = new ShareDialog(this);
 
         shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import sdk.ui.dialog.ExitDialog;
+import server.StubServer;
 
 /** Jobs 1, 8 and 12 to 15: the start, device info, customer service, links, share and exit. */
 public class MainActivityTest extends ShellTestBase {
@@ -39,18 +41,33 @@ public class MainActivityTest extends ShellTestBase {
 
     @Test
     public void offlineStartShowsTheNetworkTipUntilANetworkIsBack() throws Exception {
+        // Offline: the app-info server can't be reached.
         setNetwork(false);
+        StubServer.stop();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Dialog tip = ShadowDialog.getLatestDialog();
         assertEquals("TIPS", ((TextView) tip.findViewById(R.id.tip_title)).getText().toString());
         tip.findViewById(R.id.network_sure).performClick();
         Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_WIRELESS_SETTINGS, settings.getAction());
-        waitFor("the game page", () -> webView(activity) != null);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(webView(activity));
 
         // Back from the settings still offline: the check runs again.
         shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
-        assertTrue(ShadowDialog.getLatestDialog() != tip && ShadowDialog.getLatestDialog().isShowing());
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertTrue(again != tip && again.isShowing());
+
+        // Back with the network: the app info is asked and the page loads.
+        again.findViewById(R.id.network_sure).performClick();
+        settings = shadowOf(activity).getNextStartedActivityForResult().intent;
+        StubServer.start();
+        setNetwork(true);
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_OK, null);
+        waitFor("the game page", () -> webView(activity) != null);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+        assertTrue(page(activity), page(activity).startsWith(product.gamePage));
     }
 
     @Test
