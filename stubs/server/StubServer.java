@@ -268,7 +268,7 @@ public final class StubServer {
             account = newAccount("guest_" + UUID.randomUUID().toString().replace("-", ""), "GUEST", 1);
             return login(account, newSession(account), "register");
         }
-        if (!account.password.isEmpty() && !account.password.equals(p.get("password"))) {
+        if (p.containsKey("password") && !account.password.equals(p.get("password"))) {
             throw new Refusal(1005, "wrong password");
         }
         return login(account, newSession(account), "login");

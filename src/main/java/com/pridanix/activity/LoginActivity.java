@@ -36,6 +36,7 @@ public class LoginActivity extends BaseActivity{
     private ImageView guestLoginView;
     private ImageView googleLoginView;
     private TextView contactView;
+    private TextView registView;
     private TextView titleView2;
     private HashMap<String,Object> loginParams;
     private SharedPreferences preferences;
@@ -48,6 +49,7 @@ public class LoginActivity extends BaseActivity{
         guestLoginView = (ImageView)findViewById(ResourceUtil.getId(this,"guest_login"));
         googleLoginView = (ImageView)findViewById(ResourceUtil.getId(this,"google_login"));
         contactView = (TextView)findViewById(ResourceUtil.getId(this,"contact"));
+        registView = (TextView)findViewById(ResourceUtil.getId(this,"regist"));
         titleView2 = (TextView) findViewById(ResourceUtil.getId(this,"title"));
     }
 
@@ -152,6 +154,15 @@ public class LoginActivity extends BaseActivity{
                         "1",
                         ""
                 );
+            }
+        });
+
+        //注册
+        registView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(LoginActivity.this,RegistActivity.class));
+                finish();
             }
         });
     }

@@ -13,6 +13,7 @@ import com.pridanix.util.ResourceUtil;
 import com.pridanix.util.ToastUtil;
 
 import app.login.AnonymousLogin;
+import sdk.session.SdkManager;
 
 import java.util.HashMap;
 
@@ -148,6 +149,7 @@ public class RegistActivity extends BaseActivity {
         hashMap.put("passwordsee",password);
         hashMap.put("source","DEFAULT");
         hashMap.put("regist",1);
+        SdkManager.getInstance().setLoginManager(login);
         login.callLogin(RegistActivity.this,hashMap);
     }
 }

@@ -183,8 +183,11 @@ public class LoginTest extends ShellTestBase {
     public void registerChecksTheRulesThenMakesAnAccount() throws Exception {
         MainActivity activity = startShell();
         initSdk(activity);
-        SdkState.setPushId("");
-        RegistActivity regist = Robolectric.buildActivity(RegistActivity.class).setup().get();
+        callBridge(activity, "login");
+        LoginActivity screen = nextActivity(activity, LoginActivity.class);
+        screen.findViewById(R.id.regist).performClick();
+        assertTrue(screen.isFinishing());
+        RegistActivity regist = nextActivity(screen, RegistActivity.class);
         ((EditText) regist.findViewById(R.id.regist_account_edit)).setText("1player");
         ((EditText) regist.findViewById(R.id.regist_pwd_edit)).setText("secret12");
         regist.findViewById(R.id.regist_btn).performClick();
@@ -198,6 +201,11 @@ public class LoginTest extends ShellTestBase {
         assertEquals("player_one", login.getString("open_id"));
         assertEquals(DeviceUtils.getMD5("secret12"), StubServer.account("DEFAULT", "player_one").password);
         assertTrue(regist.isFinishing());
+
+        // The register's login handler logs out; the guest button then logs the account in again.
+        callBridge(activity, "logout");
+        waitForPage(activity, "nativeSdkLogoutCallback");
+        assertEquals(login.getString("uid"), guestLogin(activity).getString("uid"));
 
         // The same name again: the server's refusal is shown.
         RegistActivity again = Robolectric.buildActivity(RegistActivity.class).setup().get();
