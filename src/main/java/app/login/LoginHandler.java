@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 import android.widget.Toast;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
+import com.pridanix.activity.AgreementActivity;
 import com.pridanix.activity.LoginActivity;
 import com.pridanix.bean.EventNames;
 import com.pridanix.bean.SdkState;
@@ -89,14 +91,19 @@ public abstract class LoginHandler {
 
     /**
      * Keeps the account in account_table; an account already there gets the new token and time.
+     * Returns the account's agree (1 once it has agreed).
      */
-    private void saveAccount(String id, String uid, String userName, String token, String nickName, String openId, int isGuest) {
+    private int saveAccount(String id, String uid, String userName, String token, String nickName, String openId, int isGuest) {
         SQLiteDatabase db = new AccountDbHelper(activity).getWritableDatabase();
         String time = System.currentTimeMillis() + "";
         db.execSQL("insert or ignore into account_table(id,uid,username,token,nickname,openid,isguest,time) values(?,?,?,?,?,?,?,?)",
                 new Object[]{id, uid, userName, token, nickName, openId, isGuest, time});
         db.execSQL("update account_table set token = ?, time = ? where id = ?", new Object[]{token, time, id});
+        Cursor cursor = db.rawQuery("select agree from account_table where id = ?", new String[]{id});
+        int agree = cursor.moveToFirst() ? cursor.getInt(0) : 0;
+        cursor.close();
         db.close();
+        return agree;
     }
 
     public abstract void callLogin(Activity activity, HashMap<String, Object> params);
@@ -213,7 +220,15 @@ public abstract class LoginHandler {
                         SdkState.setIsGuest(isGuest);
                         SdkState.setUserName(isGuest == 1 ? nickName : tokenOpenID);
                         SdkState.setId(tokenOpenID + source);
-                        saveAccount(SdkState.getId(), uid, SdkState.getUserName(), param.getString("token"), nickName, tokenOpenID, isGuest);
+                        int agree = saveAccount(SdkState.getId(), uid, SdkState.getUserName(), param.getString("token"), nickName, tokenOpenID, isGuest);
+                        // A login of an account that has not agreed opens the agreement screen on the game activity.
+                        if (!bindMode) {
+                            SdkState.setAgreement(agree);
+                            if (agree != 1) {
+                                Activity game = SdkManager.getInstance().getActivity();
+                                game.startActivity(new Intent(game, AgreementActivity.class));
+                            }
+                        }
                         AutoLoginConfig.getInstance().showFloatView();
                         String action = param.getString("action");
                         // A register action sends a register event in addition to the login event.

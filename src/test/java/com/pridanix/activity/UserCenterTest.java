@@ -1,7 +1,9 @@
 package com.pridanix.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +28,6 @@ import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import app.database.AccountDbHelper;
@@ -171,13 +172,20 @@ public class UserCenterTest extends ShellTestBase {
     @Test
     public void agreeingMarksTheAccountRejectingOnlyTips() throws Exception {
         loggedInGuest();
-        AgreementActivity agreement = Robolectric.buildActivity(AgreementActivity.class).setup().get();
+        AgreementActivity agreement = nextActivity(game, AgreementActivity.class);
         agreement.findViewById(R.id.agree_reject).performClick();
         assertEquals(agreement.getString(R.string.agree_tip), ShadowToast.getTextOfLatestToast());
+        assertFalse(agreement.isFinishing());
         assertEquals(null, accountRow(SdkState.getId(), "agree"));
         agreement.findViewById(R.id.agree_agree).performClick();
         assertEquals("1", accountRow(SdkState.getId(), "agree"));
         assertTrue(agreement.isFinishing());
         assertNotNull(floatView());
+
+        // The same account logs in again: no agreement screen.
+        callBridge(game, "login");
+        waitFor("token login", () -> page(game).contains("\"action\":\"login\""));
+        assertEquals(1, SdkState.getAgreement());
+        assertNull(shadowOf(game).getNextStartedActivity());
     }
 }

@@ -18,6 +18,7 @@ import com.adjust.sdk.Adjust;
 import com.custom.CustomEntry;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.pridanix.activity.AgreementActivity;
 import com.pridanix.activity.LoginActivity;
 import com.pridanix.activity.RegistActivity;
 import com.pridanix.bean.SdkState;
@@ -91,12 +92,13 @@ public class LoginTest extends ShellTestBase {
         JSONObject first = guestLogin(activity);
         String firstToken = first.getString("token");
 
-        // A stored token logs in again, without a screen and without a second floating button.
+        // A stored token logs in again, without the login screen (only the agreement, not yet
+        // agreed to) and without a second floating button.
         callBridge(activity, "login");
         waitFor("token login", () -> page(activity).contains("\"action\":\"login\""));
         assertEquals(first.getString("uid"), callbackData(page(activity)).getString("uid"));
         assertFalse(page(activity).contains("showTipDialog"));
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(AgreementActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, floatViews(activity));
 
         // No token: the last login type (guest) logs in with the stored open_id.
