@@ -187,10 +187,6 @@ public abstract class LoginHandler {
                     if (code == 0) {
                         JSONObject param = paramObject.getJSONObject("data");
 
-                        // Notifiers fire before the token and uid are stored in SdkState, so
-                        // listeners reading SdkState here can see old values.
-                        handleLoginResult(param);
-
                         String uid = param.getString("uid");
                         String nickName = param.getString("nickname");
                         String tokenOpenID = param.getString("open_id");
@@ -229,6 +225,8 @@ public abstract class LoginHandler {
                                 game.startActivity(new Intent(game, AgreementActivity.class));
                             }
                         }
+                        // The notifiers fire once the session is stored, so listeners read it.
+                        handleLoginResult(param);
                         AutoLoginConfig.getInstance().showFloatView();
                         String action = param.getString("action");
                         // A register action sends a register event in addition to the login event.
@@ -264,11 +262,16 @@ public abstract class LoginHandler {
                 }
             }
 
-            // Transport errors are only logged; no notifier is called, so callers get no result.
+            // Transport errors go to the bind or login notifier as failures.
             @Override
             public void callbackError(String error) {
                 //其他错误回调
                 Log.e("TAG", "callbackError-----------error=" + error);
+                if (bindMode) {
+                    CallbackHub.getInstance().getBindNotifier().onFailed(error, "");
+                } else {
+                    CallbackHub.getInstance().getLoginNotifier().onFailed(error, "");
+                }
             }
 
         });

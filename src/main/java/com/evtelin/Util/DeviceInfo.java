@@ -143,6 +143,8 @@ public class DeviceInfo {
                     break;
                 }
             }
+            lineReader.close();
+            process.destroy();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -633,10 +635,10 @@ public class DeviceInfo {
                 String line;
                 while ((line = bufferedReader.readLine()) != null) {
                     if (!"".equals(line)) {
-                        // Each non-empty line is expected to contain "=". Without one, index [1]
-                        // throws, the catch ends the read, and only the values already collected
-                        // are returned.
-                        values.add(index, line.split("\\=")[1]);
+                        // Each non-empty line is expected to contain "="; the value is all after the
+                        // first one. Without one, index [1] throws, the catch ends the read, and
+                        // only the values already collected are returned.
+                        values.add(index, line.split("\\=", 2)[1]);
                         ++index;
                     }
                 }

@@ -14,8 +14,6 @@ import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import javax.net.ssl.HttpsURLConnection;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -32,18 +30,16 @@ public class HttpRequestSender {
     }
 
     /**
-     * Sends a GET over HTTPS asynchronously; params is not sent.
+     * Sends a GET asynchronously; params is not sent.
      */
     public static void sendGetRequest(final String address, final JSONObject params, final ResponseCallback callback) {
         executor.submit(new Thread(new Runnable() {
             @Override
             public void run() {
-                HttpsURLConnection httpsURLConnection = null;
+                HttpURLConnection httpsURLConnection = null;
                 try {
                     URL url = new URL(address);
-                    // The cast fails with ClassCastException for non-https addresses, and that
-                    // exception is not passed to the callback.
-                    httpsURLConnection = (HttpsURLConnection) url.openConnection();
+                    httpsURLConnection = (HttpURLConnection) url.openConnection();
 
                     httpsURLConnection.setRequestMethod("GET");
                     httpsURLConnection.setConnectTimeout(HttpRequestSender.connectTimeout);
@@ -100,7 +96,8 @@ public class HttpRequestSender {
     }
 
     /**
-     * Posts params as JSON text asynchronously and reports only 200 responses to the callback.
+     * Posts params as JSON text asynchronously; a 200 response goes to onFinish, any other to
+     * onError.
      */
     public static void sendPostRequest(final String address, final JSONObject params, final ResponseCallback callback) {
         executor.submit(new Thread(new Runnable() {
@@ -128,8 +125,6 @@ public class HttpRequestSender {
                     out.flush();
                     out.close();
 
-                    // Any non-200 status is only logged; the callback gets neither onFinish nor
-                    // onError.
                     if (httpURLConnection.getResponseCode() == 200) {
                         InputStream inputStream = httpURLConnection.getInputStream();
                         bufferedInputStream = new BufferedInputStream(inputStream);
@@ -157,6 +152,9 @@ public class HttpRequestSender {
                         }
                     } else {
                         Log.e("22222222222", "请求失败httpURLConnection.getResponseCode() =" + httpURLConnection.getResponseCode());
+                        if (callback != null) {
+                            callback.onError(new IOException("HTTP " + httpURLConnection.getResponseCode()));
+                        }
                     }
                 } catch (SocketTimeoutException e) {
                     e.printStackTrace();

@@ -64,11 +64,11 @@ public class AgreementActivity extends BaseActivity{
                 try{
                     db.execSQL(excuteSql, new Object[]{SdkState.getId()});
                     Log.e("Login","excuteSql:success");
+                    AgreementActivity.this.finish();
                 }catch (Exception e){
 
                 }
                 db.close();
-                AgreementActivity.this.finish();
             }
         });
     }

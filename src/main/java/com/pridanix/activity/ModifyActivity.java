@@ -198,7 +198,7 @@ public class ModifyActivity extends BaseActivity {
                         SdkState.setUid(uid);
                         SdkState.setUserName(openId);
                         SdkState.setToken(token);
-                        updateAccountDb(id,surePwd,token,timeAgain);
+                        updateAccountDb(id,DeviceUtils.getMD5(surePwd),token,timeAgain);
                         ToastUtil.showToast(ModifyActivity.this, "修改成功");
                         Intent intent =new Intent();
                         setResult(2,intent);

@@ -270,12 +270,12 @@ public class SetUsernameActivity extends BaseActivity {
         String sql="insert into account_table(id,uid,username,token,nickname,isguest,time,password,openid) values(?,?,?,?,?,?,?,?,?)";
         Log.e("Login","excuteSql:"+sql);
         try{
-            sqLiteDatabase.execSQL(sql,new Object[]{id,uid,username,token,nickname,isGuest,time,password,openId});
+            sqLiteDatabase.execSQL(sql,new Object[]{id,uid,username,token,nickname,isGuest,time,DeviceUtils.getMD5(password),openId});
             Log.e("Login","excuteSql:"+"success");
         }catch (Exception e){
             Log.e("Login","excuteSql:"+"fail");
             String updataSql = "update account_table set time = ?,token=?,password=? where id = ?";
-            sqLiteDatabase.execSQL(updataSql,new Object[]{time,token,password,id});
+            sqLiteDatabase.execSQL(updataSql,new Object[]{time,token,DeviceUtils.getMD5(password),id});
         }
         sqLiteDatabase.close();
     }

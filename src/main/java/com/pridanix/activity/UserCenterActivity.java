@@ -165,9 +165,9 @@ public class UserCenterActivity extends BaseActivity {
                                 for(int i=0;i<layout.getChildCount();i++){
                                     if(layout.getChildAt(i) instanceof FloatView_util){
                                         ((FloatView_util)layout.getChildAt(i)).destroy();
-                                        finish();
                                     }
                                 }
+                                finish();
                                 AutoLoginConfig.getInstance().setCanAutoLogin(false);
                                 SdkManager.getInstance().setHasLogined(false);
                                 CallbackHub.getInstance().getLogoutNotifier().onSuccess();

@@ -51,9 +51,8 @@ public class HttpHelper {
     }
 
     /**
-     * Builds "url?k1=v1&k2=v2" with UTF-8 encoded values. It returns null when params is null or
-     * empty, or when url is empty. In that case the caller's new URL(null) fails and is reported
-     * as -1001.
+     * Builds "url?k1=v1&k2=v2" with UTF-8 encoded values. With no params it returns the url alone,
+     * and an empty url makes the caller's new URL fail, reported as -1001.
      */
     public static synchronized String paramsGet(final Map<String, Object> params, String url){
         if (params != null && params.size() > 0 && !TextUtils.isEmpty(url)) {
@@ -62,7 +61,7 @@ public class HttpHelper {
                 try {
                     // Pairs follow the map's key iteration order. For example, {a=1, b="x y"}
                     // gives "url?a=1&b=x+y".
-                    bs.append(key).append("=").append(URLEncoder.encode(params.get(key).toString(), "UTF-8")).append("&");
+                    bs.append(key).append("=").append(URLEncoder.encode(String.valueOf(params.get(key)), "UTF-8")).append("&");
                 } catch (UnsupportedEncodingException e) {
                     // A value that cannot be encoded is dropped, and the other pairs are still
                     // sent.
@@ -74,7 +73,7 @@ public class HttpHelper {
             Log.e("TAG", "URL=" + bs.toString());
             return bs.toString();
         } else {
-            return null;
+            return url;
         }
     }
 
@@ -91,11 +90,10 @@ public class HttpHelper {
                         urlConn.setConnectTimeout(connectTimeout);//设置连接超时
                         urlConn.setReadTimeout(readTimeout);//设置读取超时
 
-                        // The status code is read first. For error statuses getInputStream throws,
-                        // and the request is then reported as -1002 instead of being delivered
-                        // with its code.
+                        // The status code is read first. An error status is delivered with its code
+                        // and the error body.
                         int code = urlConn.getResponseCode();
-                        InputStream is = urlConn.getInputStream();
+                        InputStream is = code >= 400 ? urlConn.getErrorStream() : urlConn.getInputStream();
                         BufferedInputStream bis = new BufferedInputStream(is);
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
@@ -136,7 +134,7 @@ public class HttpHelper {
 
                         // 获取服务器响应,获取服务器返回的结果
                         int code = urlConn.getResponseCode();// 得到响应的码
-                        InputStream is = urlConn.getInputStream();
+                        InputStream is = code >= 400 ? urlConn.getErrorStream() : urlConn.getInputStream();
                         BufferedInputStream bis = new BufferedInputStream(is);
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
@@ -168,7 +166,7 @@ public class HttpHelper {
 
     /**
      * Posts the JSON text as the body. Only a 200 response is parsed and delivered through
-     * callbackSuccess. Any other status produces no callback at all.
+     * callbackSuccess. Any other status goes to callbackError.
      */
     public static void sendPostRequest(final String url, final JSONObject map, final ResponseHandler handler) {
         executor.submit(new Thread(new Runnable() {
@@ -223,6 +221,8 @@ public class HttpHelper {
                                 handler.callbackError("e");
                             }
                         }
+                    } else if (handler != null) {
+                        handler.callbackError("e");
                     }
                 } catch (SocketTimeoutException e) {
                     e.printStackTrace();

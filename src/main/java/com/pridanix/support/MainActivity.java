@@ -323,6 +323,7 @@ public class MainActivity extends Activity {
                     facebook_homepage = fb.getString("facebook_homepage");   // 取出游戏信息
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 Uri uriUrl = Uri.parse(facebook_homepage);
@@ -560,7 +561,7 @@ public class MainActivity extends Activity {
             @Override
             public void run() {
                 int i = 0;
-                while (!initDone) {
+                while (!initDone && !isDestroyed()) {
                     Message msg = new Message();
                     msg.what = 2;
                     msg.arg1 = i;
@@ -579,7 +580,8 @@ public class MainActivity extends Activity {
 
         int cacheType = -1;
         try {
-            cacheType = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData.getInt("cacheModel");
+            Bundle metaData = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData;
+            cacheType = metaData == null ? -1 : metaData.getInt("cacheModel", -1);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -618,7 +620,7 @@ public class MainActivity extends Activity {
         }
 
         if (Build.VERSION.SDK_INT >= 21) {
-            wSet.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            wSet.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -659,15 +661,19 @@ public class MainActivity extends Activity {
             @TargetApi(21)
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                view.loadUrl(request.getUrl().toString());
+                if (!openOutside(request.getUrl())) {
+                    view.loadUrl(request.getUrl().toString());
+                }
                 return true;
             }
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("http://") || url.startsWith("https://")) {
-                    view.loadUrl(url);
-                    webView.stopLoading();
+                    if (!openOutside(Uri.parse(url))) {
+                        view.loadUrl(url);
+                        webView.stopLoading();
+                    }
                     return true;
                 }
 
@@ -740,8 +746,7 @@ public class MainActivity extends Activity {
         if (assetManager == null) {
             return "";
         }
-        try {
-            InputStream inputStream = assetManager.open("whalegame_config.xml");
+        try (InputStream inputStream = assetManager.open("whalegame_config.xml")) {
             if (inputStream == null) {
                 return "";
             }
@@ -770,6 +775,18 @@ public class MainActivity extends Activity {
         } catch (Exception e) {
             return "";
         }
+    }
+
+    /**
+     * A page of another origin than the game page's opens in the browser, where the bridge is not.
+     */
+    private boolean openOutside(Uri uri) {
+        Uri game = Uri.parse(initUrl);
+        if (TextUtils.equals(uri.getScheme(), game.getScheme()) && TextUtils.equals(uri.getAuthority(), game.getAuthority())) {
+            return false;
+        }
+        startActivity(new Intent(Intent.ACTION_VIEW, uri));
+        return true;
     }
 
     public void launchAppDetail(String appPkg, String marketPkg) {

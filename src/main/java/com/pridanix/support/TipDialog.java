@@ -36,6 +36,7 @@ public class TipDialog extends Dialog {
         setCanceledOnTouchOutside(false);
 
         sureButton = (Button) findViewById(ResourceUtil.getId(activity, "tip_sure"));
+        tipText = (TextView) findViewById(ResourceUtil.getId(activity, "tip_text"));
         sureButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

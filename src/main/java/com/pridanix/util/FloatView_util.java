@@ -324,7 +324,7 @@ public class FloatView_util extends FrameLayout implements View.OnTouchListener 
                 float x = event.getX();
                 float y = event.getY();
                 // 防止误触
-                if (Math.abs(mMoveStartX - x) > 3 && Math.abs(mMoveStartY - y) > 3) {
+                if (Math.abs(mMoveStartX - x) > 3 || Math.abs(mMoveStartY - y) > 3) {
                     if (!isDragStarted) {
                         boolean right = onRightSide;
 
@@ -367,8 +367,8 @@ public class FloatView_util extends FrameLayout implements View.OnTouchListener 
                     // 吸附到左边或者右边
                     int location[] = new int[2];
                     logoView.getLocationInWindow(location);
-                    int x1 = location[0];
-                    // Snaps by the logo's left edge in window coordinates: at or past the screen
+                    int x1 = location[0] + logoView.getWidth() / 2;
+                    // Snaps by the logo's centre in window coordinates: at or past the screen
                     // midpoint it goes right, otherwise left.
                     if (x1 >= phoneWidth / 2) {
                         layoutParams.gravity = Gravity.RIGHT;

@@ -60,15 +60,15 @@ public class HttpUtil {
         StringBuffer stringBuffer = new StringBuffer();        //存储拼接后的请求参数
 
         try {
-            // A null params map or a null value throws here and lands in the catch, so the caller
-            // gets whatever was appended so far.
+            // A null params map throws here and lands in the catch, so the caller gets an empty
+            // buffer; a null value is sent as "null", as the sign reads it.
             for (Map.Entry<String, Object> entry : params.entrySet()) {
 
                 stringBuffer.append(entry.getKey())
 
                         .append("=")
 
-                        .append(URLEncoder.encode(entry.getValue().toString(), encode))
+                        .append(URLEncoder.encode(String.valueOf(entry.getValue()), encode))
 
                         .append("&");
             }
@@ -88,10 +88,9 @@ public class HttpUtil {
 
     //get请求， 将参数串接在url后面
     public synchronized static String paramsGet(Map<String, Object> params, String baseURL) {
-        // Returning null here makes the caller's new URL(null) throw MalformedURLException, so an
-        // empty map yields error -1001 rather than a plain GET.
+        // With no params the GET goes to the base URL as it is.
         if (params == null || params.size() <= 0) {
-            return null;
+            return baseURL;
         }
 
         if (TextUtils.isEmpty(baseURL)) {
@@ -103,10 +102,9 @@ public class HttpUtil {
         // Keys are appended unencoded; only values pass through URLEncoder with UTF-8.
         for (String key : params.keySet()) {
             try {
-                // A null value throws NullPointerException here, which the
-                // UnsupportedEncodingException catch does not handle.
+                // A null value is sent as "null", as the sign reads it.
                 builder.append(key).append("=")
-                        .append(URLEncoder.encode(params.get(key).toString(), "UTF-8"))
+                        .append(URLEncoder.encode(String.valueOf(params.get(key)), "UTF-8"))
                         .append("&");
             } catch (UnsupportedEncodingException e) {
                 LogUtil.d("HttpUtil ===============", e.getLocalizedMessage());
@@ -149,13 +147,13 @@ public class HttpUtil {
 
                         conn.setDoInput(true);
 
-                        conn.setDoOutput(true);
+                        // No body is sent: output on makes Android's connection send a POST.
+                        conn.setDoOutput(false);
 
-                        // getInputStream throws IOException for error status codes, so non-2xx
-                        // responses are reported as -1002 rather than delivered with their code.
+                        // An error status is delivered with its code and the error body.
                         int responseCode = conn.getResponseCode();  //状态码
 
-                        InputStream inputStream = conn.getInputStream();
+                        InputStream inputStream = responseCode >= 400 ? conn.getErrorStream() : conn.getInputStream();
 
                         BufferedInputStream bufferStream = new BufferedInputStream(inputStream);
 
@@ -217,7 +215,7 @@ public class HttpUtil {
 
                         int responseCode = conn.getResponseCode();
 
-                        InputStream inputStream = conn.getInputStream();
+                        InputStream inputStream = responseCode >= 400 ? conn.getErrorStream() : conn.getInputStream();
 
                         BufferedInputStream bufferStream = new BufferedInputStream(inputStream);
 
@@ -343,6 +341,8 @@ public class HttpUtil {
                         // Calls getResponseCode again; HttpURLConnection caches it, so no second
                         // request is made.
                         handle.response(backData, conn.getResponseCode(), "");
+                    } else if (handle != null) {
+                        handle.response("", conn.getResponseCode(), "");
                     }
 
 
@@ -472,8 +472,12 @@ public class HttpUtil {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             //发送解析异常
-                            handle.callbackError("e");
+                            if (handle != null) {
+                                handle.callbackError("e");
+                            }
                         }
+                    } else if (handle != null) {
+                        handle.callbackError("e");
                     }
 
                 } catch (SocketTimeoutException e) {

@@ -89,12 +89,13 @@ public abstract class ResponseHandler {
 	}
 
 	protected void dismissProgress() {
-		// A finishing activity cannot host a dialog, so the reference is dropped instead of being
-		// dismissed.
-		if (activity.isFinishing()) {
-			progressDialog = null;
-		} else if (progressDialog != null && progressDialog.isShowing()) {
+		// The spinner is dismissed also when its activity is finishing, so its window does not
+		// leak; a finishing activity's reference is then dropped.
+		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
+		}
+		if (activity != null && activity.isFinishing()) {
+			progressDialog = null;
 		}
 	}
 
@@ -129,8 +130,7 @@ public abstract class ResponseHandler {
 	public abstract void callbackError(String error);
 
 	public void response(final String response, final int statusCode, final String errorMsg) {
-		// Runs on the caller's thread before switching to the UI thread, and throws if the handler
-		// was created with a null activity.
+		// Runs on the caller's thread before switching to the UI thread.
 		dismissProgress();
 		if (activity != null) {
 			activity.runOnUiThread(new Runnable() {

@@ -276,9 +276,8 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
 			float currentY = event.getY();
 			float deltaX = Math.abs(touchDownX - currentX);
 			float deltaY = Math.abs(touchDownY - currentY);
-			// Movement counts as a drag only when both axes move more than 3 px, so a purely
-			// horizontal or vertical slide does not move the window.
-			if (deltaX > 3 && deltaY > 3) {
+			// Movement counts as a drag once either axis moves more than 3 px.
+			if (deltaX > 3 || deltaY > 3) {
 				isDragging = true;
 				if (isRight && menuWasVisible) {
 					// When the menu was open and docked right, the touch offset is divided by 6 so

@@ -9,7 +9,7 @@ public class MaxListView extends ListView {
 	/**
 	 * 最大高度
 	 */
-	private int maxHeight;
+	private int maxHeight = -1;
 
 	public MaxListView(Context context) {
 		super(context);
@@ -37,7 +37,7 @@ public class MaxListView extends ListView {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// With maxHeight 0 or more, the list measures with AT_MOST that height. A value of -1 or
-		// less keeps the caller's spec. The default is 0, not -1.
+		// less keeps the caller's spec, as the default -1 does.
 		if (maxHeight > -1) {
 			heightMeasureSpec = MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST);
 		}

@@ -40,9 +40,9 @@ public class NetworkTipDialog extends Dialog {
 
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 
-            // Reads LAN from the manifest meta-data; if the lookup fails, language stays null and
-            // the layout's texts remain.
-            language = appInfo.metaData.getString("LAN");
+            // Reads LAN from the manifest meta-data; if the lookup fails or there is no meta-data,
+            // language stays null and the layout's texts remain.
+            language = appInfo.metaData == null ? null : appInfo.metaData.getString("LAN");
 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

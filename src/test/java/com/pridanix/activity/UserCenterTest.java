@@ -123,7 +123,7 @@ public class UserCenterTest extends ShellTestBase {
         assertEquals(0, SdkState.getIsGuest());
         assertEquals("DEFAULT", StubServer.account("DEFAULT", "hero_one").source);
         assertEquals(null, accountRow(guestId, "uid"));
-        assertEquals("abc12345", accountRow("hero_oneDEFAULT", "password"));
+        assertEquals(DeviceUtils.getMD5("abc12345"), accountRow("hero_oneDEFAULT", "password"));
 
         UserCenterActivity again = openUserCenter();
         assertEquals(again.getString(R.string.modify_pwd), text(again, R.id.account_set_text));
@@ -138,7 +138,7 @@ public class UserCenterTest extends ShellTestBase {
         modify.findViewById(R.id.modify_commit).performClick();
         waitFor("password changed", modify::isFinishing);
         assertEquals(DeviceUtils.getMD5("newpass77"), StubServer.account("DEFAULT", "hero_one").password);
-        assertEquals("newpass77", accountRow("hero_oneDEFAULT", "password"));
+        assertEquals(DeviceUtils.getMD5("newpass77"), accountRow("hero_oneDEFAULT", "password"));
     }
 
     @Test

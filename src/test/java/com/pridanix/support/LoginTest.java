@@ -22,6 +22,7 @@ import com.pridanix.activity.AgreementActivity;
 import com.pridanix.activity.LoginActivity;
 import com.pridanix.activity.RegistActivity;
 import com.pridanix.bean.SdkState;
+import com.pridanix.bean.UserSession;
 import com.pridanix.util.DeviceUtils;
 import com.pridanix.util.FloatView_util;
 import com.ptft0820.kovhw.R;
@@ -33,6 +34,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import app.callback.LoginNotifier;
+import sdk.session.CallbackHub;
 import server.StubServer;
 
 /** Jobs 2 to 7: init, the page's login, the login screen, register, bind and logout. */
@@ -67,7 +70,23 @@ public class LoginTest extends ShellTestBase {
     public void guestLoginFromTheLoginScreenReachesThePage() throws Exception {
         MainActivity activity = startShell();
         initSdk(activity);
+        // The page is told once the session is stored.
+        LoginNotifier game = CallbackHub.getInstance().getLoginNotifier();
+        String[] sessionWhenTold = new String[1];
+        CallbackHub.getInstance().setLoginNotifier(new LoginNotifier() {
+            public void onSuccess(UserSession session) {
+            }
+
+            public void onFailed(String msg, String code) {
+            }
+
+            public void onH5Success(String data) {
+                sessionWhenTold[0] = SdkState.getToken() + " " + SdkState.getUid();
+                game.onH5Success(data);
+            }
+        });
         JSONObject login = guestLogin(activity);
+        assertEquals(login.getString("token") + " " + login.getString("uid"), sessionWhenTold[0]);
 
         StubServer.Account account = StubServer.account("GUEST", login.getString("open_id"));
         assertEquals(account.uid, login.getString("uid"));
@@ -245,6 +264,17 @@ public class LoginTest extends ShellTestBase {
         shadowOf(activity).receiveResult(googleScreen, Activity.RESULT_OK, new Intent().putExtra(GoogleSignIn.EXTRA_ID_TOKEN, "gid2"));
         waitFor("google bind", () -> page(activity).equals("javascript:bindCallback(0)"));
         assertEquals(0, StubServer.account("GOOGLE", "gid2").isGuest);
+
+        // The server out of reach: the bind fails.
+        callBridge(activity, "bind", "{\"open_id\":\"" + other + "\",\"type\":\"google\"}");
+        googleScreen = shadowOf(activity).getNextStartedActivityForResult().intent;
+        StubServer.stop();
+        try {
+            shadowOf(activity).receiveResult(googleScreen, Activity.RESULT_OK, new Intent().putExtra(GoogleSignIn.EXTRA_ID_TOKEN, "gid3"));
+            waitFor("bind failed", () -> page(activity).equals("javascript:bindCallback(1)"));
+        } finally {
+            StubServer.start();
+        }
     }
 
     @Test

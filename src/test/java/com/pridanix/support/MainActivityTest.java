@@ -12,6 +12,8 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.custom.CustomEntry;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import sdk.ui.dialog.ExitDialog;
+import sdk.ui.dialog.NetworkTipDialog;
 import server.StubServer;
 
 /** Jobs 1, 8 and 12 to 15: the start, device info, customer service, links, share and exit. */
@@ -34,6 +37,7 @@ public class MainActivityTest extends ShellTestBase {
     public void startLoadsTheGamePageWithTheBridge() throws Exception {
         MainActivity activity = startShell();
         assertTrue(page(activity), page(activity).startsWith(product.gamePage + "?lang=en-us&product_code=kovhw&t="));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView(activity).getSettings().getMixedContentMode());
         callBridge(activity, "h5init");
         waitFor("splash hidden", () -> activity.findViewById(R.id.iv).getVisibility() == View.GONE);
         assertEquals(View.GONE, activity.findViewById(R.id.progressbar).getVisibility());
@@ -68,6 +72,11 @@ public class MainActivityTest extends ShellTestBase {
         waitFor("the game page", () -> webView(activity) != null);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
         assertTrue(page(activity), page(activity).startsWith(product.gamePage));
+
+        // An app without meta-data keeps the tip's own texts.
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData = null;
+        NetworkTipDialog plain = new NetworkTipDialog(activity, R.style.whale_dialog, () -> { });
+        assertEquals(activity.getString(R.string.tips), ((TextView) plain.findViewById(R.id.tip_title)).getText().toString());
     }
 
     @Test
@@ -76,7 +85,10 @@ public class MainActivityTest extends ShellTestBase {
         product.storeUrl = "market://details?id=com.ptft0820.kovhw";
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor("the update tip", () -> ShadowDialog.getLatestDialog() != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tip_sure).performClick();
+        TipDialog tip = (TipDialog) ShadowDialog.getLatestDialog();
+        tip.setTips("Version 1.4.0 is out.");
+        assertEquals("Version 1.4.0 is out.", ((TextView) tip.findViewById(R.id.tip_text)).getText().toString());
+        tip.findViewById(R.id.tip_sure).performClick();
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals(product.storeUrl, store.getDataString());
@@ -113,6 +125,16 @@ public class MainActivityTest extends ShellTestBase {
         assertEquals("https://game.example/news", shadowOf(activity).getNextStartedActivity().getDataString());
         callBridge(activity, "callFBFansPage", "{\"facebook_homepage\":\"https://www.facebook.com/game\"}");
         assertEquals("https://www.facebook.com/game", shadowOf(activity).getNextStartedActivity().getDataString());
+        callBridge(activity, "callFBFansPage", "{}");
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // A link of the game page's origin loads in the page; another origin opens in the browser.
+        WebViewClient client = shadowOf(webView(activity)).getWebViewClient();
+        client.shouldOverrideUrlLoading(webView(activity), "https://sdk.host.example/game/shop.html");
+        assertEquals("https://sdk.host.example/game/shop.html", page(activity));
+        client.shouldOverrideUrlLoading(webView(activity), "https://other.example/page");
+        assertEquals("https://sdk.host.example/game/shop.html", page(activity));
+        assertEquals("https://other.example/page", shadowOf(activity).getNextStartedActivity().getDataString());
 
         callBridge(activity, "callFBVipPage", "{\"facebook_vipId\":\"321\"}");
         assertEquals("https://www.facebook.com/321/", shadowOf(activity).getNextStartedActivity().getDataString());

@@ -8,20 +8,29 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.os.Parcel;
 
+import com.evtelin.Util.HttpRequestSender;
+import com.evtelin.Util.ResponseCallback;
 import com.evtelin.Util.TrackingDataStore;
 import com.pridanix.bean.GameRoleInfo;
 import com.pridanix.bean.OrderInfo;
 import com.pridanix.bean.SdkState;
+import com.pridanix.support.HttpHelper;
+import com.sun.net.httpserver.HttpServer;
 
 import java.math.BigInteger;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -34,9 +43,8 @@ import org.robolectric.RobolectricTestRunner;
 public class RequestRulesTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-    private List<String> outcomes(String body, int status, String message) {
-        List<String> outcomes = new ArrayList<>();
-        new ResponseHandler(activity, false) {
+    private static ResponseHandler recorder(Activity owner, Collection<String> outcomes) {
+        return new ResponseHandler(owner, false) {
             @Override
             public void callbackSuccess(JSONObject result) {
                 outcomes.add("ok " + result);
@@ -46,7 +54,12 @@ public class RequestRulesTest {
             public void callbackError(String error) {
                 outcomes.add(error);
             }
-        }.response(body, status, message);
+        };
+    }
+
+    private List<String> outcomes(String body, int status, String message) {
+        List<String> outcomes = new ArrayList<>();
+        recorder(activity, outcomes).response(body, status, message);
         return outcomes;
     }
 
@@ -61,13 +74,51 @@ public class RequestRulesTest {
     }
 
     @Test
+    public void anErrorStatusReachesTheCallerOfEachRequest() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        server.start();
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        BlockingQueue<String> outcomes = new LinkedBlockingQueue<>();
+        // Without an activity the handler answers on the request's thread.
+        ResponseHandler handler = recorder(null, outcomes);
+        try {
+            HttpUtil.sendPostRequest(url, new HashMap<String, Object>(), handler);
+            assertEquals("server error 500", outcomes.poll(10, TimeUnit.SECONDS));
+            HttpUtil.sendPostRequest(url, new JSONObject(), handler);
+            assertEquals("e", outcomes.poll(10, TimeUnit.SECONDS));
+            HttpHelper.sendPostRequest(url, new JSONObject(), handler);
+            assertEquals("e", outcomes.poll(10, TimeUnit.SECONDS));
+            HttpRequestSender.sendPostRequest(url, new JSONObject(), new ResponseCallback() {
+                @Override
+                public void onError(Exception exception) {
+                    outcomes.add("error");
+                }
+
+                @Override
+                public void onFinish(int responseCode, String responseMsg, String content) {
+                    outcomes.add("finish");
+                }
+            });
+            assertEquals("error", outcomes.poll(10, TimeUnit.SECONDS));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
     public void parametersAreUrlEncodedInMapOrder() {
         Map<String, Object> params = new TreeMap<>();
         params.put("a", "x y&z");
         params.put("b", 1);
         assertEquals("a=x+y%26z&b=1", HttpUtil.getRequestData(params, "utf-8").toString());
         assertEquals("https://h.example/p?a=x+y%26z&b=1", HttpUtil.paramsGet(params, "https://h.example/p"));
-        assertNull(HttpUtil.paramsGet(new HashMap<>(), "https://h.example/p"));
+        assertEquals("https://h.example/p", HttpUtil.paramsGet(new HashMap<>(), "https://h.example/p"));
+        assertEquals("https://h.example/p", HttpHelper.paramsGet(null, "https://h.example/p"));
         assertEquals("", HttpUtil.getRequestData(new HashMap<>(), "utf-8").toString());
     }
 

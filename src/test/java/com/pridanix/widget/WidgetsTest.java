@@ -49,6 +49,8 @@ public class WidgetsTest {
     public void maxListViewIsNoTallerThanItsMaximum() {
         MaxListView list = new MaxListView(activity);
         list.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, Collections.nCopies(30, "row")));
+        list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        assertEquals(2000, list.getMeasuredHeight());
         list.setListViewHeight(120);
         list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         assertEquals(120, list.getMeasuredHeight());
@@ -106,7 +108,8 @@ public class WidgetsTest {
         View logo = button.findViewById(R.id.whale_float_view_icon_imageView);
         int width = activity.getResources().getDisplayMetrics().widthPixels;
 
-        drag(logo, width - 30, 500);
+        // A purely horizontal drag moves it too.
+        drag(logo, width - 30, 10);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue((params.gravity & android.view.Gravity.RIGHT) == android.view.Gravity.RIGHT);
         assertEquals(0, params.leftMargin);
