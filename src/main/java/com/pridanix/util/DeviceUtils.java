@@ -74,7 +74,7 @@ public class DeviceUtils extends DeviceInfo {
     }
 
     public static Map<String, Object> sortMap(Map<String, Object> params) {
-        return new TreeMap<>(params);
+        return params == null ? null : new TreeMap<>(params);
     }
 
     public static String mapToJson(Map<String, Object> params) {
