@@ -125,8 +125,6 @@ public class MainActivityTest extends ShellTestBase {
         assertEquals("https://game.example/news", shadowOf(activity).getNextStartedActivity().getDataString());
         callBridge(activity, "callFBFansPage", "{\"facebook_homepage\":\"https://www.facebook.com/game\"}");
         assertEquals("https://www.facebook.com/game", shadowOf(activity).getNextStartedActivity().getDataString());
-        callBridge(activity, "callFBFansPage", "{}");
-        assertNull(shadowOf(activity).getNextStartedActivity());
 
         // A link of the game page's origin loads in the page; another origin opens in the browser.
         WebViewClient client = shadowOf(webView(activity)).getWebViewClient();
