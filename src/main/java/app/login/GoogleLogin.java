@@ -44,7 +44,7 @@ public class GoogleLogin extends LoginHandler {
             e.printStackTrace();
         }
 
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.q).
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).
                 requestIdToken(clientId).
                 requestEmail().
                 build();
@@ -57,7 +57,7 @@ public class GoogleLogin extends LoginHandler {
     @Override
     public void logOut() {
         // Rebuilds the options, which needs clientId set by an earlier callLogin.
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.q).
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).
                 requestIdToken(clientId).
                 requestEmail().
                 build();

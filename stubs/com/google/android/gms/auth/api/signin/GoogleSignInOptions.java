@@ -1,10 +1,10 @@
 /*
- * Stand-in for Google sign-in: what a sign-in asks for; q is the default sign-in.
+ * Stand-in for Google sign-in: what a sign-in asks for; DEFAULT_SIGN_IN is the default sign-in.
  */
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInOptions {
-    public static final GoogleSignInOptions q = new GoogleSignInOptions(null, false);
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(null, false);
     final String serverClientId;
     final boolean email;
 
