@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 21: the QR mask penalty rules. */
+/** The QR mask penalty rules. */
 public class MaskPenaltyTest {
 
     private static ByteMatrix matrix(String... rows) {

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 19: the channel and load type from the APK's signing block, a dmchannel entry, or "default". */
+/** The channel and load type from the APK's signing block, a dmchannel entry, or "default". */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelTest {
     private static final int V2_ID = 0x7109871a;

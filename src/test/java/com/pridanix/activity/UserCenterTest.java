@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.database.AccountDbHelper;
 import server.StubServer;
 
-/** Jobs 16 to 18: the floating account button, the user center and the agreement screen. */
+/** The floating account button, the user center and the agreement screen. */
 public class UserCenterTest extends ShellTestBase {
     private MainActivity game;
     private JSONObject login;

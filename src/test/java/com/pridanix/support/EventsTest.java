@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import server.StubServer;
 
-/** Jobs 9 and 10: events and the role report reach the tracking server and Adjust. */
+/** Events and the role report reach the tracking server and Adjust. */
 public class EventsTest extends ShellTestBase {
 
     @Test

@@ -38,7 +38,7 @@ import app.callback.LoginNotifier;
 import sdk.session.CallbackHub;
 import server.StubServer;
 
-/** Jobs 2 to 7: init, the page's login, the login screen, register, bind and logout. */
+/** Init, the page's login, the login screen, register, bind and logout. */
 public class LoginTest extends ShellTestBase {
 
     private static SharedPreferences prefs(Activity activity) {

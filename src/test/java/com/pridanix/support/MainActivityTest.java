@@ -30,7 +30,7 @@ import sdk.ui.dialog.ExitDialog;
 import sdk.ui.dialog.NetworkTipDialog;
 import server.StubServer;
 
-/** Jobs 1, 8 and 12 to 15: the start, device info, customer service, links, share and exit. */
+/** The start, device info, customer service, links, share and exit. */
 public class MainActivityTest extends ShellTestBase {
 
     @Test

@@ -25,7 +25,7 @@ import pay.OrderPayManager;
 import sdk.session.AutoLoginConfig;
 import server.StubServer;
 
-/** Job 11: the page's pay, the order, Play billing, consume and the server's notification. */
+/** The page's pay, the order, Play billing, consume and the server's notification. */
 public class PayTest extends ShellTestBase {
 
     private static String payJson(String cpOrder) {

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.StubServer;
 
 /**
- * The host of the jobs' tests: the server stand-in on this machine, a device with a network and
+ * The host of the shell's tests: the server stand-in on this machine, a device with a network and
  * an android_id, the shell started from MainActivity, and the page's part (the bridge's calls).
  */
 @RunWith(RobolectricTestRunner.class)

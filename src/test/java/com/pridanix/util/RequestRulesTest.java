@@ -38,7 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules the jobs rest on: answers, parameters, the sign, the account rules, the stores. */
+/** The rules under the requests: answers, parameters, the sign, the account rules, the stores. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestRulesTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 21: the Play services pieces of the first commit that nothing calls. */
+/** The Play services pieces that nothing in the app calls. */
 @RunWith(RobolectricTestRunner.class)
 public class GmsPartsTest {
 
