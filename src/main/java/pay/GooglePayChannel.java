@@ -171,13 +171,13 @@ public class GooglePayChannel extends PayChannel {
         AutoLoginConfig.excuteSql(activity,json);
         HttpUtil.sendGetRequest( "https://play.orderhost.example/v2/order/notify", params, new ResponseHandler(activity) {
             @Override
-            public void callbackSuccess(JSONObject paramObject) {
-                Log.e("TAG","rechargesuccess-----------paramObject="+paramObject.toString());
+            public void callbackSuccess(JSONObject result) {
+                Log.e("TAG","rechargesuccess-----------result="+result.toString());
                 int code = 0;
                 String msg = "";
                 try {
-                    code = paramObject.getInt("code");
-                    msg = paramObject.getString("msg");
+                    code = result.getInt("code");
+                    msg = result.getString("msg");
                     if (code == 0) {
                         paySuccess(code, msg);
                         AutoLoginConfig.excuteDeleteItem(activity,json);

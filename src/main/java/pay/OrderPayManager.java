@@ -143,15 +143,15 @@ public class OrderPayManager {
         // error only logs, so the caller gets no callback.
         HttpUtil.sendGetRequest("https://play.orderhost.example/v2/order", payInfo, new ResponseHandler(activity) {
             @Override
-            public void callbackSuccess(JSONObject paramObject) {
-                Log.e("TAG", "loginsuccess-----------paramObject=" + paramObject.toString());
+            public void callbackSuccess(JSONObject result) {
+                Log.e("TAG", "loginsuccess-----------result=" + result.toString());
                 int code = 0;
                 String msg = "";
                 try {
-                    code = paramObject.getInt("code");
-                    msg = paramObject.getString("msg");
+                    code = result.getInt("code");
+                    msg = result.getString("msg");
                     if (code == 0) {
-                        JSONObject obj = paramObject.getJSONObject("data");
+                        JSONObject obj = result.getJSONObject("data");
 
                         startPay(obj);
                     }else {

@@ -75,15 +75,15 @@ public class FacebookLogin extends LoginHandler {
         });
         profileTracker = new ProfileTracker() {
             @Override
-            protected void onCurrentProfileChanged(Profile profile, Profile profile1) {
+            protected void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile) {
                 //Profile变化时的回调方法
             }
         };
         accessTokenTracker = new AccessTokenTracker() {
             @Override
-            protected void onCurrentAccessTokenChanged(AccessToken accessToken, AccessToken accessToken1) {
+            protected void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken) {
                 //AccessToken变化时的回调方法
-                if (needsReauth && accessToken1 == null) {
+                if (needsReauth && currentAccessToken == null) {
                     needsReauth = false;
                     LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile", "email"));
                 }

@@ -43,19 +43,18 @@ public abstract class LoginHandler {
     /**
      * Fires the bind or login notifier; with autoLogin set, the hosting activity is left open.
      */
-    private void handleLoginResult(JSONObject pa) {
+    private void handleLoginResult(JSONObject data) {
         try {
-            String id = pa.getString("uid");
-            String openId = pa.getString("open_id");
+            String id = data.getString("uid");
+            String openId = data.getString("open_id");
             UserSession login = new UserSession();
             login.setUid(id);
             login.setUserName(openId);
-            String source = pa.getString("source");
+            String source = data.getString("source");
             // Adds device_id and package_name to the response object, so the H5 payload carries
             // them too.
-            pa.put("device_id", SdkState.getPushId());
-            String name = DeviceUtils.getPackageName(activity);
-            pa.put("package_name", name);
+            data.put("device_id", SdkState.getPushId());
+            data.put("package_name", DeviceUtils.getPackageName(activity));
             if (SdkState.isIsH5Game()) {
                 if (bindMode) {
                     CallbackHub.getInstance().getBindNotifier().onSuccess();
@@ -63,9 +62,9 @@ public abstract class LoginHandler {
 
                     // Only manual guest logins get the tip dialog flag.
                     if (!autoLogin && source.equals("GUEST")) {
-                        pa.put("showTipDialog", 1);
+                        data.put("showTipDialog", 1);
                     }
-                    CallbackHub.getInstance().getLoginNotifier().onH5Success(pa.toString());
+                    CallbackHub.getInstance().getLoginNotifier().onH5Success(data.toString());
 
                     if (autoLogin) return;
                     activity.finish();
@@ -143,7 +142,7 @@ public abstract class LoginHandler {
      */
     public void loginLogic(String url, HashMap<String, Object> params, final int loginType) {
         //获取产品编码
-        String opt = SdkState.getProductCode();
+        String productCode = SdkState.getProductCode();
         //获取imei
         String deviceid = DeviceUtils.getImei(activity);
         //获取源设备机型
@@ -152,7 +151,7 @@ public abstract class LoginHandler {
         String deviceVersion = DeviceUtils.getBase64(DeviceUtils.getDeviceVersion());
 
         //进行参数的Map封装
-        params.put("product_code", opt);
+        params.put("product_code", productCode);
         // Timestamp in milliseconds, included before signing so it is covered by the sign.
         params.put("time", System.currentTimeMillis());
         params.put("uniqueid", deviceid);
@@ -169,8 +168,7 @@ public abstract class LoginHandler {
         params.put("androidid", DeviceUtils.getAndroidid(activity));
         params.put("gps_adid", DeviceUtils.getGoogleAdId());
         params.put("device_id", SdkState.getPushId());
-        String name = DeviceUtils.getPackageName(activity);
-        params.put("package_name", name);
+        params.put("package_name", DeviceUtils.getPackageName(activity));
 
         //在最后进行sign的判断，并携带进参数中
         String sign = DeviceUtils.getSign(params);
@@ -179,13 +177,13 @@ public abstract class LoginHandler {
         HttpUtil.sendPostRequest(url, params, new ResponseHandler(activity) {
 
             @Override
-            public void callbackSuccess(JSONObject paramObject) {
+            public void callbackSuccess(JSONObject result) {
                 Log.e("TAG", "loginsuccess-----------");
                 try {
-                    int code = paramObject.getInt("code");
-                    String msg = paramObject.getString("msg");
+                    int code = result.getInt("code");
+                    String msg = result.getString("msg");
                     if (code == 0) {
-                        JSONObject param = paramObject.getJSONObject("data");
+                        JSONObject param = result.getJSONObject("data");
 
                         String uid = param.getString("uid");
                         String nickName = param.getString("nickname");
@@ -207,7 +205,6 @@ public abstract class LoginHandler {
                         String source = param.getString("source");
                         SdkState.setOpenid(tokenOpenID);
                         SdkState.setSource(source);
-                        long curTime = System.currentTimeMillis();
                         SdkState.setUid(uid);
                         SdkManager.getInstance().setHasLogined(true);
                         // The account as the user center shows it: a guest by its nickname, others

@@ -94,17 +94,17 @@ public class SdkManager {
      * the login screen opens. The activity is kept for getActivity, which the logout success
      * callback depends on.
      */
-    public void login(final Activity activity, String token) {
-        SdkState.setPushId(token);
+    public void login(final Activity activity, String pushId) {
+        SdkState.setPushId(pushId);
         this.activity = activity;
         preferences = activity.getSharedPreferences("data", Context.MODE_PRIVATE);
         // Defaults to 0 when nothing was saved, which falls through to the login screen.
         int loginType = preferences.getInt("login", 0);
-        String token1 = preferences.getString("token", "");
+        String token = preferences.getString("token", "");
         HashMap<String, Object> params = new HashMap<String, Object>();
         // 登录优先级(1有token)
-        if ((token1 != null) && !(token1.equals(""))) {
-            params.put("token", token1);
+        if ((token != null) && !(token.equals(""))) {
+            params.put("token", token);
             loginManager = new TokenLogin();
             loginManager.setAutoLogin(true);
             loginManager.callLogin(activity, params);
@@ -209,7 +209,7 @@ public class SdkManager {
             }
 
             @Override
-            public void callbackError(String str) {
+            public void callbackError(String error) {
             }
         });
     }

@@ -117,10 +117,10 @@ public class IdentifyActivity extends BaseActivity {
 
         HttpUtil.sendGetRequest("https://sdk.host.example/userProfile.php", params, new ResponseHandler(this) {
             @Override
-            public void callbackSuccess(JSONObject paramObject) {
+            public void callbackSuccess(JSONObject result) {
                 try {
-                    int code = paramObject.getInt("code");
-                    String msg = paramObject.getString("msg");
+                    int code = result.getInt("code");
+                    String msg = result.getString("msg");
                     if (code == 0) {
                         SdkState.setIdentity(identity);
                         SdkState.setNeedIdentify(0);
@@ -139,7 +139,7 @@ public class IdentifyActivity extends BaseActivity {
             }
 
             @Override
-            public void callbackError(String paramString) {
+            public void callbackError(String error) {
 
             }
         });

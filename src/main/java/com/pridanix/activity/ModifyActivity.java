@@ -176,14 +176,14 @@ public class ModifyActivity extends BaseActivity {
 
         HttpUtil.sendGetRequest("https://sdk.host.example/password/change.php", params, new ResponseHandler(this) {
             @Override
-            public void callbackSuccess(JSONObject paramObject) {
+            public void callbackSuccess(JSONObject result) {
                 Log.e("TAG", "loginsuccess-----------");
 
                 try {
-                    int code = paramObject.getInt("code");
-                    String msg = paramObject.getString("msg");
+                    int code = result.getInt("code");
+                    String msg = result.getString("msg");
                     if (code == 0) {
-                        JSONObject paramsObject = paramObject.getJSONObject("data");
+                        JSONObject paramsObject = result.getJSONObject("data");
                         String uid = paramsObject.getString("uid");
                         String token = paramsObject.getString("token");
                         paramsObject.getString("nickname");
@@ -213,7 +213,7 @@ public class ModifyActivity extends BaseActivity {
             }
 
             @Override
-            public void callbackError(String paramString) {
+            public void callbackError(String error) {
 
             }
         });

@@ -86,7 +86,7 @@ public class RegistActivity extends BaseActivity {
         registButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                initPage();
+                regist();
             }
         });
 
@@ -118,7 +118,7 @@ public class RegistActivity extends BaseActivity {
         });
     }
 
-    private void initPage(){
+    private void regist(){
         account=accountEdit.getText().toString();
         password=pwdEdit.getText().toString();
 

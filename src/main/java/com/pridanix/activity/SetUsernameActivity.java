@@ -96,7 +96,7 @@ public class SetUsernameActivity extends BaseActivity {
         commitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                initPage();
+                commitUsername();
             }
         });
 
@@ -139,7 +139,7 @@ public class SetUsernameActivity extends BaseActivity {
         });
     }
 
-    private void initPage(){
+    private void commitUsername(){
         account=accountEdit.getText().toString();
         password=pwdEdit.getText().toString();
         rePassword=pwdSureEdit.getText().toString();
@@ -210,14 +210,14 @@ public class SetUsernameActivity extends BaseActivity {
                 SetUsernameActivity.this) {
 
             @Override
-            public void callbackSuccess(JSONObject paramObject) {
+            public void callbackSuccess(JSONObject result) {
                 Log.e("TAG", "loginsuccess-----------");
                 try {
-                    int code = paramObject.getInt("code");
+                    int code = result.getInt("code");
                     //code: 0 成功
-                    String msg = paramObject.getString("msg");
+                    String msg = result.getString("msg");
                     if(code == 0){
-                        JSONObject data = paramObject.getJSONObject("data");
+                        JSONObject data = result.getJSONObject("data");
                         String uid = data.getString("uid");
                         String token = data.getString("token");
                         String nickname = data.getString("nickname");

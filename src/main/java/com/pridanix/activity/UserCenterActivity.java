@@ -98,7 +98,7 @@ public class UserCenterActivity extends BaseActivity {
                     gotoModify();
                 }else{
                     //跳转到设置账号界面
-                    initPage();
+                    gotoSetUsername();
                 }
             }
         });
@@ -154,12 +154,12 @@ public class UserCenterActivity extends BaseActivity {
                 HttpUtil.sendGetRequest(url, paramsMap, new ResponseHandler(
                         UserCenterActivity.this) {
                     @Override
-                    public void callbackSuccess(JSONObject paramObject) {
+                    public void callbackSuccess(JSONObject result) {
 
                         try {
-                            int code = paramObject.getInt("code");
+                            int code = result.getInt("code");
                             //code: 0 成功
-                            String msg =paramObject.getString("msg");
+                            String msg =result.getString("msg");
                             if(code == 0){
                                 FrameLayout layout = (FrameLayout) SdkManager.getInstance().getActivity().getWindow().getDecorView();
                                 for(int i=0;i<layout.getChildCount();i++){
@@ -190,7 +190,7 @@ public class UserCenterActivity extends BaseActivity {
 
     }
 
-    private void initPage(){
+    private void gotoSetUsername(){
         Intent intent=new Intent(UserCenterActivity.this,SetUsernameActivity.class);
         startActivity(intent);
         finish();

@@ -388,25 +388,24 @@ public class MainActivity extends Activity {
 
         CallbackHub.getInstance().setInitNotifier(new TokenCallback() {  // sdk初始化回调
             @Override
-            public void onSuccess(String s) {
-                webView.loadUrl("javascript:nativeSdkInitCallback('" +s+ "')");
+            public void onSuccess(String data) {
+                webView.loadUrl("javascript:nativeSdkInitCallback('" +data+ "')");
             }
 
             @Override
-            public void onFailed(String s, String s1) {
-                Toast.makeText(MainActivity.this,"init failed:---------------message=" +s, Toast.LENGTH_LONG).show();
-                Log.e("init", "init failed:---------------message=" + s);
+            public void onFailed(String msg, String errorCode) {
+                Toast.makeText(MainActivity.this,"init failed:---------------message=" +msg, Toast.LENGTH_LONG).show();
+                Log.e("init", "init failed:---------------message=" + msg);
             }
         });
 
         CallbackHub.getInstance().setLoginNotifier(new LoginNotifier() {    // sdk登陆回调
             @Override
-            public void onH5Success(String s) {
-                final String token = s;
+            public void onH5Success(final String data) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        webView.loadUrl("javascript:nativeSdkLloginCallback('" + token + "')");
+                        webView.loadUrl("javascript:nativeSdkLloginCallback('" + data + "')");
                     }
                 });
             }
@@ -421,7 +420,7 @@ public class MainActivity extends Activity {
             }
 
             @Override
-            public void onFailed(String s, String s1) {
+            public void onFailed(String msg, String errorCode) {
 
             }
         });
@@ -433,7 +432,7 @@ public class MainActivity extends Activity {
             }
 
             @Override
-            public void onFailed(String s, String s1) {
+            public void onFailed(String msg, String errorCode) {
                 webView.loadUrl("javascript:bindCallback(1)");
             }
         });
@@ -460,7 +459,7 @@ public class MainActivity extends Activity {
                 finish();
             }
 
-            public void onFailed(String s, String s1) {
+            public void onFailed(String msg, String errorCode) {
 
             }
         });
@@ -470,7 +469,7 @@ public class MainActivity extends Activity {
             public void onSuccess(SdkState sdkState) {
             }
 
-            public void onFailed(String s, String s1) {
+            public void onFailed(String msg, String errorCode) {
 
             }
 
@@ -485,7 +484,7 @@ public class MainActivity extends Activity {
                 webView.loadUrl("javascript:nativeSdkLogoutCallback()");
             }
 
-            public void onFailed(String s, String s1) {
+            public void onFailed(String msg, String errorCode) {
 
             }
         });
@@ -754,14 +753,14 @@ public class MainActivity extends Activity {
 
             xpp.setInput(inputStream, "utf-8");
 
-            String str = "";
+            String productCode = "";
             int eventType = xpp.getEventType();
             while (eventType != XmlPullParser.END_DOCUMENT) {
                 String nodeName = xpp.getName();
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
                         if (nodeName.equals("productcode")) {
-                            str = xpp.nextText().trim();
+                            productCode = xpp.nextText().trim();
                         }
 
                         break;
@@ -771,7 +770,7 @@ public class MainActivity extends Activity {
             }
 
             inputStream.close();
-            return str;
+            return productCode;
         } catch (Exception e) {
             return "";
         }

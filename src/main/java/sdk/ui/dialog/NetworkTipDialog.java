@@ -66,7 +66,7 @@ public class NetworkTipDialog extends Dialog {
         OnDismissListener dismissListener = new DialogInterface.OnDismissListener() {
 
             @Override
-            public void onDismiss(DialogInterface arg0) {
+            public void onDismiss(DialogInterface dialog) {
 
             }
         };
