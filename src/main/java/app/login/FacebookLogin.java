@@ -66,7 +66,6 @@ public class FacebookLogin extends LoginHandler {
                 //登录失败,进行一些操作
                 if (exception instanceof FacebookAuthorizationException) {
                     if (AccessToken.getCurrentAccessToken() != null) {
-                        String error = exception.getMessage();
                         needsReauth = true;
                         LoginManager.getInstance().logOut();
                     }

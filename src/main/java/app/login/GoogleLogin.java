@@ -26,6 +26,7 @@ import java.util.HashMap;
  * Google login or bind; the result comes back as request code 100.
  */
 public class GoogleLogin extends LoginHandler {
+    private static final int RC_SIGN_IN = 100;
     private GoogleSignInClient signInClient;
     private String clientId;
 
@@ -79,8 +80,7 @@ public class GoogleLogin extends LoginHandler {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Must match RC_SIGN_IN in startSignIn.
-        if (requestCode == 100) {
+        if (requestCode == RC_SIGN_IN) {
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             handleSignInTask(task);
         }
@@ -107,7 +107,6 @@ public class GoogleLogin extends LoginHandler {
      * @param activity
      */
     private void startSignIn(Activity activity) {
-        final int RC_SIGN_IN = 100;
         Intent signInIntent = signInClient.getSignInIntent();
         activity.startActivityForResult(signInIntent, RC_SIGN_IN);
     }

@@ -24,8 +24,7 @@ public final class ChannelReader {
             if (applicationInfo == null) {
                 return null;
             }
-            String apkPath = applicationInfo.sourceDir;
-            return apkPath;
+            return applicationInfo.sourceDir;
         } catch (Throwable throwable) {
         }
         return null;

@@ -20,8 +20,7 @@ public final class ChannelReader2 {
             return null;
         }
         try {
-            String json = new String(bytes, "UTF-8");
-            return json;
+            return new String(bytes, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

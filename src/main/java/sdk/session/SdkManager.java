@@ -25,7 +25,6 @@ import app.login.LoginHandler;
 import app.login.TokenLogin;
 
 import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -250,16 +249,9 @@ public class SdkManager {
         // A new role is reported as a role creation. Any other call sends a roleUpgrade custom
         // event with the same JSON.
         if (createRole) {
-            Map mMap = new HashMap();
-            mMap.put("serverName", roleInfo.getServerName());
-            mMap.put("roleName", roleInfo.getGameRoleName());
             TrackingEntry.getInstance().createRole(activity, roleInfo.getUid(), jsonObject.toString());
         } else {
             TrackingEntry.getInstance().customEvent(activity, roleInfo.getUid(), "roleUpgrade", jsonObject.toString());
-            Map mMap = new HashMap();
-            mMap.put("serverName", roleInfo.getServerName());
-            mMap.put("roleName", roleInfo.getGameRoleName());
-            roleInfo.getGameUserLevel();
         }
     }
 

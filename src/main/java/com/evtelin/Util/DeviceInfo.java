@@ -57,8 +57,7 @@ public class DeviceInfo {
 
     public static String getPackagename(Context context) {
         try {
-            String packageName = context.getPackageName();
-            return packageName;
+            return context.getPackageName();
         } catch (Exception e) {
             return "";
         }
@@ -84,7 +83,6 @@ public class DeviceInfo {
         try {
             String packageName = context.getPackageName();
             String versionName = context.getPackageManager().getPackageInfo(packageName, 0).versionName;
-            int versionCode = context.getPackageManager().getPackageInfo(packageName, 0).versionCode;
             if (versionName != null) {
                 version = versionName;
             }
@@ -97,8 +95,7 @@ public class DeviceInfo {
     }
 
     public static String getAndroidid(Context context) {
-        String androidId = Settings.System.getString(context.getContentResolver(), "android_id");
-        return androidId;
+        return Settings.System.getString(context.getContentResolver(), "android_id");
     }
 
     private static String toHexString(byte[] bytes) {
@@ -245,7 +242,6 @@ public class DeviceInfo {
                 InputStreamReader inputReader = new InputStreamReader(new FileInputStream(file));
                 BufferedReader bufferedReader = new BufferedReader(inputReader);
 
-                // The last non-empty line wins
                 String line;
                 // The last non-empty line wins, so extra lines appended later replace earlier
                 // values.
@@ -336,15 +332,15 @@ public class DeviceInfo {
     }
 
     public static String getNetwork(Context context) {
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager == null) {
             return "没有网络";
         } else {
             NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
             if (activeNetworkInfo != null && activeNetworkInfo.isAvailable()) {
-                // Network type 1 is checked before type 0, so a connected or connecting wifi link
-                // reports "wifi" even when mobile data is also up.
-                NetworkInfo networkInfo = connectivityManager.getNetworkInfo(1);
+                // Wifi is checked before mobile, so a connected or connecting wifi link reports
+                // "wifi" even when mobile data is also up.
+                NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 NetworkInfo.State state;
                 if (networkInfo != null) {
                     state = networkInfo.getState();
@@ -353,40 +349,40 @@ public class DeviceInfo {
                     }
                 }
 
-                networkInfo = connectivityManager.getNetworkInfo(0);
+                networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
                 if (networkInfo != null) {
                     state = networkInfo.getState();
                     String subtypeName = null;
-                    if (Build.VERSION.SDK_INT >= 3) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE) {
                         subtypeName = networkInfo.getSubtypeName();
                     }
 
                     // When the mobile network is not connected or connecting, the result is "no
                     // network", even if the active network is some other type.
-                    if (state == null || state != NetworkInfo.State.CONNECTED && state != NetworkInfo.State.CONNECTING || Build.VERSION.SDK_INT < 3) {
+                    if (state == null || state != NetworkInfo.State.CONNECTED && state != NetworkInfo.State.CONNECTING || Build.VERSION.SDK_INT < Build.VERSION_CODES.CUPCAKE) {
                         return "没有网络";
                     }
 
                     // Subtype codes map to generation labels. The subtype is taken from the active
                     // network, not from the mobile NetworkInfo fetched above.
                     switch (activeNetworkInfo.getSubtype()) {
-                        case 1:
-                        case 2:
-                        case 4:
-                        case 7:
-                        case 11:
+                        case TelephonyManager.NETWORK_TYPE_GPRS:
+                        case TelephonyManager.NETWORK_TYPE_EDGE:
+                        case TelephonyManager.NETWORK_TYPE_CDMA:
+                        case TelephonyManager.NETWORK_TYPE_1xRTT:
+                        case TelephonyManager.NETWORK_TYPE_IDEN:
                             return "2G";
-                        case 3:
-                        case 5:
-                        case 6:
-                        case 8:
-                        case 9:
-                        case 10:
-                        case 12:
-                        case 14:
-                        case 15:
+                        case TelephonyManager.NETWORK_TYPE_UMTS:
+                        case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                        case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                        case TelephonyManager.NETWORK_TYPE_HSDPA:
+                        case TelephonyManager.NETWORK_TYPE_HSUPA:
+                        case TelephonyManager.NETWORK_TYPE_HSPA:
+                        case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                        case TelephonyManager.NETWORK_TYPE_EHRPD:
+                        case TelephonyManager.NETWORK_TYPE_HSPAP:
                             return "3G";
-                        case 13:
+                        case TelephonyManager.NETWORK_TYPE_LTE:
                             return "4G";
                         default:
                             // subtypeName can be null here. In that case equalsIgnoreCase throws a
@@ -395,7 +391,7 @@ public class DeviceInfo {
                                 return "3G";
                             }
 
-                            if (Build.VERSION.SDK_INT >= 3) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE) {
                                 return "未知:" + activeNetworkInfo.getSubtype();
                             }
                     }
@@ -427,24 +423,24 @@ public class DeviceInfo {
         StatFs statFs = new StatFs(dataDirectory.getPath());
         long blockSize;
         long availableBlocks;
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             blockSize = statFs.getBlockSizeLong();
             availableBlocks = statFs.getAvailableBlocksLong();
         } else {
-            blockSize = (long) statFs.getBlockSize();
-            availableBlocks = (long) statFs.getAvailableBlocks();
+            blockSize = statFs.getBlockSize();
+            availableBlocks = statFs.getAvailableBlocks();
         }
 
         // Free space is block size times available blocks. For example, 4096 * 1,000,000 bytes is
         // about 4 GB. Spaces are removed from the formatted text, as in "4.10GB".
-        return Build.VERSION.SDK_INT >= 3 ? Formatter.formatFileSize(activity, blockSize * availableBlocks).replace(" ", "") : "";
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE ? Formatter.formatFileSize(activity, blockSize * availableBlocks).replace(" ", "") : "";
     }
 
     public static String getImei(Context context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // On API 23 and above, an empty string is returned when the permission is not granted,
             // before getDeviceId is called.
-            if (context.checkSelfPermission("android.permission.READ_PHONE_STATE") != 0) {
+            if (context.checkSelfPermission("android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
                 return "";
             }
 
@@ -454,7 +450,7 @@ public class DeviceInfo {
 
         String deviceId;
         try {
-            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             deviceId = telephonyManager.getDeviceId();
         } catch (Exception e) {
             System.out.println(e.toString());
@@ -498,25 +494,25 @@ public class DeviceInfo {
         StatFs statFs = new StatFs(dataDirectory.getPath());
         long blockCount;
         long blockSize;
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             blockSize = statFs.getBlockSizeLong();
             blockCount = statFs.getBlockCountLong();
             statFs.getAvailableBlocksLong();
         } else {
-            blockSize = (long) statFs.getBlockSize();
-            blockCount = (long) statFs.getBlockCount();
+            blockSize = statFs.getBlockSize();
+            blockCount = statFs.getBlockCount();
             statFs.getAvailableBlocks();
         }
 
-        return Build.VERSION.SDK_INT >= 3 ? Formatter.formatFileSize(activity, blockSize * blockCount).replace(" ", "") : "";
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE ? Formatter.formatFileSize(activity, blockSize * blockCount).replace(" ", "") : "";
     }
 
     public static String getRamFree(Context context) {
         try {
-            ActivityManager activityManager = (ActivityManager) context.getSystemService("activity");
+            ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
             activityManager.getMemoryInfo(memoryInfo);
-            return Build.VERSION.SDK_INT >= 3 ? Formatter.formatFileSize(context, memoryInfo.availMem).replace(" ", "") : "";
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE ? Formatter.formatFileSize(context, memoryInfo.availMem).replace(" ", "") : "";
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -546,14 +542,13 @@ public class DeviceInfo {
             ;
         }
 
-        return Build.VERSION.SDK_INT >= 3 ? Formatter.formatFileSize(context, totalBytes).replace(" ", "") : "";
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE ? Formatter.formatFileSize(context, totalBytes).replace(" ", "") : "";
     }
 
     public static int getCurrentBattery(Context context) {
-        BatteryManager batteryManager = (BatteryManager) context.getSystemService("batterymanager");
-        byte fallback = 0;
-        // Property 4 is the battery capacity as a percentage. Below API 21 the result is 0.
-        return Build.VERSION.SDK_INT >= 21 ? batteryManager.getIntProperty(4) : fallback;
+        BatteryManager batteryManager = (BatteryManager) context.getSystemService(Context.BATTERY_SERVICE);
+        // The battery capacity as a percentage. Below API 21 the result is 0.
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY) : 0;
     }
 
     public static String getResolution(Context context) {
@@ -585,8 +580,7 @@ public class DeviceInfo {
     public static JSONArray getAppInfos(Activity activity) {
         JSONArray appInfos = new JSONArray();
         int count = 0;
-        // Flag 8192 is passed to getInstalledPackages as is.
-        Iterator iterator = activity.getPackageManager().getInstalledPackages(8192).iterator();
+        Iterator iterator = activity.getPackageManager().getInstalledPackages(PackageManager.MATCH_UNINSTALLED_PACKAGES).iterator();
 
         while (iterator.hasNext()) {
             PackageInfo packageInfo = (PackageInfo) iterator.next();
@@ -598,10 +592,9 @@ public class DeviceInfo {
             }
 
             // Only user-installed apps are listed
-            int systemFlag = ApplicationInfo.FLAG_SYSTEM;
             // Packages with FLAG_SYSTEM set are skipped. At most 20000 user apps are added, and
             // the rest are counted but dropped.
-            if ((packageInfo.applicationInfo.flags & systemFlag) == 0) {
+            if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                 ++count;
                 if (count <= 20000) {
                     JSONObject appInfo = new JSONObject();
@@ -692,7 +685,7 @@ public class DeviceInfo {
         TimeZone timeZone = TimeZone.getDefault();
         // Gives the short standard-time name and the zone id, for example
         // "GMT+08:00::Asia/Shanghai".
-        return timeZone.getDisplayName(false, 0) + "::" + timeZone.getID();
+        return timeZone.getDisplayName(false, TimeZone.SHORT) + "::" + timeZone.getID();
     }
 
     public static String getChannel(Context context) {

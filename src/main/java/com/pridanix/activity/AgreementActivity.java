@@ -24,9 +24,9 @@ public class AgreementActivity extends BaseActivity{
     private Button agreeButton;
     @Override
     protected void initViews() {
-        webView = (WebView)findViewById(ResourceUtil.getId(this,"agree_webview"));
-        agreeRejectButton = (Button)findViewById(ResourceUtil.getId(this,"agree_reject"));
-        agreeButton = (Button)findViewById(ResourceUtil.getId(this,"agree_agree"));
+        webView = findViewById(ResourceUtil.getId(this,"agree_webview"));
+        agreeRejectButton = findViewById(ResourceUtil.getId(this,"agree_reject"));
+        agreeButton = findViewById(ResourceUtil.getId(this,"agree_agree"));
     }
 
     @Override

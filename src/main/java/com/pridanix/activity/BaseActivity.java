@@ -39,9 +39,9 @@ public abstract class BaseActivity extends Activity {
 
     protected void hideSystemBars() {
         int flag = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN;
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(flag);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             flag |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
             getWindow().getDecorView().setSystemUiVisibility(flag);
         }
@@ -62,9 +62,9 @@ public abstract class BaseActivity extends Activity {
     public void setContentView(String layoutName){
 
         setContentView(ResourceUtil.getLayoutId(this,layoutName));
-        titleView = (TextView) findViewById(ResourceUtil.getId(this,"title"));
-        backButton = (ImageView) findViewById(ResourceUtil.getId(this,"whale_iv_back"));
-        closeButton = (ImageView) findViewById(ResourceUtil.getId(this,"whale_iv_close"));
+        titleView = findViewById(ResourceUtil.getId(this,"title"));
+        backButton = findViewById(ResourceUtil.getId(this,"whale_iv_back"));
+        closeButton = findViewById(ResourceUtil.getId(this,"whale_iv_close"));
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

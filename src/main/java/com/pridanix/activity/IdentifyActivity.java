@@ -30,10 +30,10 @@ public class IdentifyActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        nameEdit = (EditText) findViewById(ResourceUtil.getId(this, "identify_realname_edit"));
-        idNumberEdit = (EditText) findViewById(ResourceUtil.getId(this, "identify_no_edit"));
-        commitButton = (Button) findViewById(ResourceUtil.getId(this, "commit_btn"));
-        tipView = (TextView) findViewById(ResourceUtil.getId(this, "tv_id"));
+        nameEdit = findViewById(ResourceUtil.getId(this, "identify_realname_edit"));
+        idNumberEdit = findViewById(ResourceUtil.getId(this, "identify_no_edit"));
+        commitButton = findViewById(ResourceUtil.getId(this, "commit_btn"));
+        tipView = findViewById(ResourceUtil.getId(this, "tv_id"));
     }
 
     @Override

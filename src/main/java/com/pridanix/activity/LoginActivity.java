@@ -45,12 +45,12 @@ public class LoginActivity extends BaseActivity{
 
     @Override
     protected void initViews() {
-        facebookLoginView = (ImageView)findViewById(ResourceUtil.getId(this,"fb_login"));
-        guestLoginView = (ImageView)findViewById(ResourceUtil.getId(this,"guest_login"));
-        googleLoginView = (ImageView)findViewById(ResourceUtil.getId(this,"google_login"));
-        contactView = (TextView)findViewById(ResourceUtil.getId(this,"contact"));
-        registView = (TextView)findViewById(ResourceUtil.getId(this,"regist"));
-        titleView2 = (TextView) findViewById(ResourceUtil.getId(this,"title"));
+        facebookLoginView = findViewById(ResourceUtil.getId(this,"fb_login"));
+        guestLoginView = findViewById(ResourceUtil.getId(this,"guest_login"));
+        googleLoginView = findViewById(ResourceUtil.getId(this,"google_login"));
+        contactView = findViewById(ResourceUtil.getId(this,"contact"));
+        registView = findViewById(ResourceUtil.getId(this,"regist"));
+        titleView2 = findViewById(ResourceUtil.getId(this,"title"));
     }
 
     @Override
@@ -220,9 +220,9 @@ public class LoginActivity extends BaseActivity{
             activity = (Activity)context;
             this.setContentView(ResourceUtil.getLayoutId(context,"whale_delete_layout"));
             this.setCanceledOnTouchOutside(false);
-            cancelView = (TextView) findViewById(ResourceUtil.getId(activity,"delete_cancel"));
-            sureView = (TextView)findViewById(ResourceUtil.getId(activity,"delete_sure"));
-            deleteAccountView = (TextView)findViewById(ResourceUtil.getId(activity,"delete_account"));
+            cancelView = findViewById(ResourceUtil.getId(activity,"delete_cancel"));
+            sureView = findViewById(ResourceUtil.getId(activity,"delete_sure"));
+            deleteAccountView = findViewById(ResourceUtil.getId(activity,"delete_account"));
 
             if(SdkState.getLan().equals("en-us")){
 

@@ -37,13 +37,13 @@ public class ModifyActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        oldPwdEdit = (EditText)findViewById(ResourceUtil.getId(this,"old_pwd_edit"));
-        newPwdEdit = (EditText)findViewById(ResourceUtil.getId(this,"new_pwd_edit"));
-        surePwdEdit = (EditText)findViewById(ResourceUtil.getId(this,"sure_pwd_edit"));
-        newPwdEye = (ImageView)findViewById(ResourceUtil.getId(this,"new_pwd_see"));
-        surePwdEye = (ImageView)findViewById(ResourceUtil.getId(this,"sure_pwd_see"));
-        commitButton = (Button)findViewById(ResourceUtil.getId(this,"modify_commit"));
-        oldPwdEye = (ImageView)findViewById(ResourceUtil.getId(this,"old_pwd_see"));
+        oldPwdEdit = findViewById(ResourceUtil.getId(this,"old_pwd_edit"));
+        newPwdEdit = findViewById(ResourceUtil.getId(this,"new_pwd_edit"));
+        surePwdEdit = findViewById(ResourceUtil.getId(this,"sure_pwd_edit"));
+        newPwdEye = findViewById(ResourceUtil.getId(this,"new_pwd_see"));
+        surePwdEye = findViewById(ResourceUtil.getId(this,"sure_pwd_see"));
+        commitButton = findViewById(ResourceUtil.getId(this,"modify_commit"));
+        oldPwdEye = findViewById(ResourceUtil.getId(this,"old_pwd_see"));
 
     }
 

@@ -14,7 +14,7 @@ public class ProtocalActivity extends BaseActivity{
     private WebView webView;
     @Override
     protected void initViews() {
-        webView = (WebView)findViewById(ResourceUtil.getId(this,"protocal_webview"));
+        webView = findViewById(ResourceUtil.getId(this,"protocal_webview"));
     }
 
     @Override

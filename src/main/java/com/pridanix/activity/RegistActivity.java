@@ -40,12 +40,12 @@ public class RegistActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        accountDeleteButton=(ImageView)findViewById(ResourceUtil.getId(RegistActivity.this,"account_delete"));
-        eyeButton=(ImageView)findViewById(ResourceUtil.getId(RegistActivity.this,"regist_see"));
-        accountEdit=(EditText)findViewById(ResourceUtil.getId(RegistActivity.this,"regist_account_edit"));
-        pwdEdit=(EditText)findViewById(ResourceUtil.getId(RegistActivity.this,"regist_pwd_edit"));
-        registButton=(Button)findViewById(ResourceUtil.getId(RegistActivity.this,"regist_btn"));
-        protocolText=(TextView)findViewById(ResourceUtil.getId(RegistActivity.this,"protocal"));
+        accountDeleteButton=findViewById(ResourceUtil.getId(RegistActivity.this,"account_delete"));
+        eyeButton=findViewById(ResourceUtil.getId(RegistActivity.this,"regist_see"));
+        accountEdit=findViewById(ResourceUtil.getId(RegistActivity.this,"regist_account_edit"));
+        pwdEdit=findViewById(ResourceUtil.getId(RegistActivity.this,"regist_pwd_edit"));
+        registButton=findViewById(ResourceUtil.getId(RegistActivity.this,"regist_btn"));
+        protocolText=findViewById(ResourceUtil.getId(RegistActivity.this,"protocal"));
     }
 
     @Override

@@ -55,13 +55,13 @@ public class SetUsernameActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        accountEdit=(EditText)findViewById(ResourceUtil.getId(SetUsernameActivity.this,"set_account_edit"));
-        pwdEdit=(EditText)findViewById(ResourceUtil.getId(SetUsernameActivity.this,"set_pwd_edit"));
-        pwdSureEdit=(EditText)findViewById(ResourceUtil.getId(SetUsernameActivity.this,"set_pwd_edit_sure"));
-        accountDeleteButton=(ImageView)findViewById(ResourceUtil.getId(SetUsernameActivity.this,"set_account_delete"));
-        pwdEyeButton=(ImageView)findViewById(ResourceUtil.getId(SetUsernameActivity.this,"set_pwd_see"));
-        pwdSureEyeButton=(ImageView)findViewById(ResourceUtil.getId(SetUsernameActivity.this,"set_see_sure"));
-        commitButton=(Button)findViewById(ResourceUtil.getId(SetUsernameActivity.this,"set_commit"));
+        accountEdit=findViewById(ResourceUtil.getId(SetUsernameActivity.this,"set_account_edit"));
+        pwdEdit=findViewById(ResourceUtil.getId(SetUsernameActivity.this,"set_pwd_edit"));
+        pwdSureEdit=findViewById(ResourceUtil.getId(SetUsernameActivity.this,"set_pwd_edit_sure"));
+        accountDeleteButton=findViewById(ResourceUtil.getId(SetUsernameActivity.this,"set_account_delete"));
+        pwdEyeButton=findViewById(ResourceUtil.getId(SetUsernameActivity.this,"set_pwd_see"));
+        pwdSureEyeButton=findViewById(ResourceUtil.getId(SetUsernameActivity.this,"set_see_sure"));
+        commitButton=findViewById(ResourceUtil.getId(SetUsernameActivity.this,"set_commit"));
     }
 
     @Override

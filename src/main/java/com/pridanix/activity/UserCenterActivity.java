@@ -47,14 +47,14 @@ public class UserCenterActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        accountText=(TextView)findViewById(ResourceUtil.getId(UserCenterActivity.this,"account_text"));
-        accountSetButton=(TextView)findViewById(ResourceUtil.getId(UserCenterActivity.this,"account_set"));
-        userProtocolText=(TextView)findViewById(ResourceUtil.getId(UserCenterActivity.this,"user_protocal"));
-        identifyNotText=(TextView)findViewById(ResourceUtil.getId(UserCenterActivity.this,"identify_not"));
-        exitLoginButton=(Button)findViewById(ResourceUtil.getId(UserCenterActivity.this,"exit_login"));
-        accountSetText=(TextView)findViewById(ResourceUtil.getId(UserCenterActivity.this,"account_set_text"));
-        identifyLayout=(RelativeLayout)findViewById(ResourceUtil.getId(UserCenterActivity.this,"identify_rl"));
-        versionText=(TextView)findViewById(ResourceUtil.getId(UserCenterActivity.this,"version"));
+        accountText=findViewById(ResourceUtil.getId(UserCenterActivity.this,"account_text"));
+        accountSetButton=findViewById(ResourceUtil.getId(UserCenterActivity.this,"account_set"));
+        userProtocolText=findViewById(ResourceUtil.getId(UserCenterActivity.this,"user_protocal"));
+        identifyNotText=findViewById(ResourceUtil.getId(UserCenterActivity.this,"identify_not"));
+        exitLoginButton=findViewById(ResourceUtil.getId(UserCenterActivity.this,"exit_login"));
+        accountSetText=findViewById(ResourceUtil.getId(UserCenterActivity.this,"account_set_text"));
+        identifyLayout=findViewById(ResourceUtil.getId(UserCenterActivity.this,"identify_rl"));
+        versionText=findViewById(ResourceUtil.getId(UserCenterActivity.this,"version"));
     }
 
     @Override

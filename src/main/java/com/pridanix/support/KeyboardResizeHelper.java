@@ -15,7 +15,7 @@ public class KeyboardResizeHelper {
     private FrameLayout.LayoutParams contentParams;
 
     private KeyboardResizeHelper(Activity activity) {
-        FrameLayout content = (FrameLayout) activity.findViewById(android.R.id.content);
+        FrameLayout content = activity.findViewById(android.R.id.content);
         contentView = content.getChildAt(0);
 
         // The listener keeps this helper reachable, so assistActivity does not need to store the

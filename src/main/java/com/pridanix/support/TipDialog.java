@@ -35,8 +35,8 @@ public class TipDialog extends Dialog {
         // The dialog can only be closed by the button or by back.
         setCanceledOnTouchOutside(false);
 
-        sureButton = (Button) findViewById(ResourceUtil.getId(activity, "tip_sure"));
-        tipText = (TextView) findViewById(ResourceUtil.getId(activity, "tip_text"));
+        sureButton = findViewById(ResourceUtil.getId(activity, "tip_sure"));
+        tipText = findViewById(ResourceUtil.getId(activity, "tip_text"));
         sureButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -68,7 +68,7 @@ public class FloatView_util extends FrameLayout implements View.OnTouchListener 
         layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,FrameLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
         layoutParams.leftMargin = 0;
-        decorView = (FrameLayout) ((Activity) activity).getWindow().getDecorView();
+        decorView = (FrameLayout) activity.getWindow().getDecorView();
         // Only valid because initView already ran measure() with UNSPECIFIED specs; without that
         // pass this would be 0 and the view would not be centred.
         viewHeight = view.getMeasuredHeight();
@@ -280,7 +280,7 @@ public class FloatView_util extends FrameLayout implements View.OnTouchListener 
         try {
             // The decor view is fetched again and any failure is only printed, so destroy() does
             // not throw if the window is already gone.
-            decorView = (FrameLayout) ((Activity) activity).getWindow().getDecorView();
+            decorView = (FrameLayout) activity.getWindow().getDecorView();
             decorView.removeView(this);
         } catch (Exception e1) {
             e1.printStackTrace();
@@ -405,7 +405,7 @@ public class FloatView_util extends FrameLayout implements View.OnTouchListener 
     }
 
     public void show() {
-        decorView = (FrameLayout) ((Activity) activity).getWindow().getDecorView();
+        decorView = (FrameLayout) activity.getWindow().getDecorView();
         // Each show() re-centres vertically and drops any earlier drag position.
         layoutParams.topMargin = phoneHeight/2- viewHeight /2;
         decorView.updateViewLayout(this, layoutParams);

@@ -81,9 +81,9 @@ public class ExitDialog extends Dialog {
 
         this.setContentView(ResourceUtil.getLayoutId(context, "whale_exit_layout"));
         this.setCanceledOnTouchOutside(false);// 外部点击不消失
-        cancelButton = (TextView) findViewById(ResourceUtil.getId(activity, "exit_cancel"));
-        confirmButton = (TextView) findViewById(ResourceUtil.getId(activity, "exit_sure"));
-        messageText = (TextView) findViewById(ResourceUtil.getId(activity, "exit_game"));
+        cancelButton = findViewById(ResourceUtil.getId(activity, "exit_cancel"));
+        confirmButton = findViewById(ResourceUtil.getId(activity, "exit_sure"));
+        messageText = findViewById(ResourceUtil.getId(activity, "exit_game"));
 
         // Only en-us replaces the texts; every other value keeps the layout's own text.
         language = SdkState.getLan();

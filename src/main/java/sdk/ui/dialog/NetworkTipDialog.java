@@ -31,9 +31,9 @@ public class NetworkTipDialog extends Dialog {
 
         this.setContentView(ResourceUtil.getLayoutId(context, "whale_network_tip"));
         this.setCanceledOnTouchOutside(false);// 外部点击不消失
-        confirmButton = (TextView) findViewById(ResourceUtil.getId(activity, "network_sure"));
-        contentText = (TextView) findViewById(ResourceUtil.getId(activity, "tip_content"));
-        titleText = (TextView) findViewById(ResourceUtil.getId(activity, "tip_title"));
+        confirmButton = findViewById(ResourceUtil.getId(activity, "network_sure"));
+        contentText = findViewById(ResourceUtil.getId(activity, "tip_content"));
+        titleText = findViewById(ResourceUtil.getId(activity, "tip_title"));
 
         try {
             ApplicationInfo appInfo = context.getPackageManager()
