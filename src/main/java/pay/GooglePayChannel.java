@@ -102,8 +102,6 @@ public class GooglePayChannel extends PayChannel {
         publicKey = (String) paras.get("publicKey");
         googleGoodsId = (String) paras.get("googleGoodsId");
         orderNum = (String) paras.get("order_num");
-        String currency = (String) paras.get("user_currency");
-        String user_money = (String) paras.get("user_money");
 
         // The helper is reused across calls, but setup runs again on every pay.
         if (helper == null) {
@@ -149,7 +147,6 @@ public class GooglePayChannel extends PayChannel {
         // Unlike the order request, device model and version are sent without Base64 here.
         String equipment_name=DeviceUtils.getDeviceModel();
         String equipment_os =DeviceUtils.getDeviceVersion();
-        String money = (String) params.get("money");
         params.put("time", System.currentTimeMillis());
         params.put("uniqueid", imei);
         params.put("mac", DeviceUtils.getMac());

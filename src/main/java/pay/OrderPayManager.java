@@ -7,7 +7,6 @@ import android.widget.Toast;
 
 import com.pridanix.bean.GameRoleInfo;
 import com.pridanix.bean.OrderInfo;
-import com.pridanix.bean.PayWayInfo;
 import com.pridanix.bean.SdkState;
 import com.pridanix.util.DeviceUtils;
 import com.pridanix.util.HttpUtil;
@@ -73,7 +72,7 @@ public class OrderPayManager {
         String source = SdkState.getSource();
         // Always uses the first configured pay way; an empty list throws before any request is
         // sent.
-        String pay_channel = ((PayWayInfo) SdkState.getPayWays().get(0)).getPayWay();
+        String pay_channel = SdkState.getPayWays().get(0).getPayWay();
         String currency = orderInfo.getCurrency();
         double money = orderInfo.getAmount();
         String user_currency = orderInfo.getUserCurrency();
@@ -151,9 +150,7 @@ public class OrderPayManager {
                     code = result.getInt("code");
                     msg = result.getString("msg");
                     if (code == 0) {
-                        JSONObject obj = result.getJSONObject("data");
-
-                        startPay(obj);
+                        startPay(result.getJSONObject("data"));
                     }else {
                         CallbackHub.getInstance().getLoginNotifier().onFailed(msg, "");
                         Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();

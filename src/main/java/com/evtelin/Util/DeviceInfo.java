@@ -539,7 +539,6 @@ public class DeviceInfo {
             totalBytes = Long.valueOf(parts[1]) * 1024L;
             bufferedReader.close();
         } catch (IOException e) {
-            ;
         }
 
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE ? Formatter.formatFileSize(context, totalBytes).replace(" ", "") : "";
@@ -563,7 +562,6 @@ public class DeviceInfo {
                 return Math.min(width, height) + "*" + Math.max(width, height) + "*" + densityDpi;
             }
         } catch (Throwable e) {
-            ;
         }
 
         return "";

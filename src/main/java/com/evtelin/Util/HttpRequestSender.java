@@ -36,19 +36,19 @@ public class HttpRequestSender {
         executor.submit(new Thread(new Runnable() {
             @Override
             public void run() {
-                HttpURLConnection httpsURLConnection = null;
+                HttpURLConnection httpURLConnection = null;
                 try {
                     URL url = new URL(address);
-                    httpsURLConnection = (HttpURLConnection) url.openConnection();
+                    httpURLConnection = (HttpURLConnection) url.openConnection();
 
-                    httpsURLConnection.setRequestMethod("GET");
-                    httpsURLConnection.setConnectTimeout(HttpRequestSender.connectTimeout);
-                    httpsURLConnection.setReadTimeout(HttpRequestSender.readTimeout);
+                    httpURLConnection.setRequestMethod("GET");
+                    httpURLConnection.setConnectTimeout(HttpRequestSender.connectTimeout);
+                    httpURLConnection.setReadTimeout(HttpRequestSender.readTimeout);
 
                     // On error statuses getInputStream throws IOException, which reaches onError.
-                    int code = httpsURLConnection.getResponseCode();
+                    int code = httpURLConnection.getResponseCode();
 
-                    InputStream inputStream = httpsURLConnection.getInputStream();
+                    InputStream inputStream = httpURLConnection.getInputStream();
                     BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
                     ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 
@@ -87,8 +87,8 @@ public class HttpRequestSender {
                         callback.onError(e);
                     }
                 } finally {
-                    if (httpsURLConnection != null) {
-                        httpsURLConnection.disconnect();
+                    if (httpURLConnection != null) {
+                        httpURLConnection.disconnect();
                     }
                 }
             }

@@ -11,16 +11,16 @@ import java.util.ArrayList;
  * Stores request strings in the datalist table of a local SQLite database.
  */
 public class TrackingDataStore {
-    private static TrackingDataStore mSensorDataStore;
+    private static TrackingDataStore instance;
 
     /**
      * Lazy singleton without synchronization; concurrent first calls may each create an instance.
      */
     public static TrackingDataStore getInstance() {
-        if (mSensorDataStore == null) {
-            mSensorDataStore = new TrackingDataStore();
+        if (instance == null) {
+            instance = new TrackingDataStore();
         }
-        return mSensorDataStore;
+        return instance;
     }
 
     /**
