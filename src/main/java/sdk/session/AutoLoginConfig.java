@@ -109,7 +109,7 @@ public class AutoLoginConfig {
                 try {
                     int code = result.getInt("code");
                     if (code != 0) {
-                        CallbackHub.getInstance().getmInitNotifier().onFailed(result.getString("msg"), code + "");
+                        CallbackHub.getInstance().getInitNotifier().onFailed(result.getString("msg"), code + "");
                         return;
                     }
                     JSONObject data = result.getJSONObject("data");
@@ -123,15 +123,15 @@ public class AutoLoginConfig {
                     EventNames.setRegisterEvent(data.getString("register_event"));
                     SdkState.setEnableCustom(data.getInt("enable_custom"));
                     resendPayNotifications(activity);
-                    CallbackHub.getInstance().getmInitNotifier().onSuccess(data.toString());
+                    CallbackHub.getInstance().getInitNotifier().onSuccess(data.toString());
                 } catch (JSONException e) {
-                    CallbackHub.getInstance().getmInitNotifier().onFailed(e.getMessage(), "");
+                    CallbackHub.getInstance().getInitNotifier().onFailed(e.getMessage(), "");
                 }
             }
 
             @Override
             public void callbackError(String error) {
-                CallbackHub.getInstance().getmInitNotifier().onFailed(error, "");
+                CallbackHub.getInstance().getInitNotifier().onFailed(error, "");
             }
         });
     }

@@ -67,7 +67,7 @@ public class CallbackHub {
     /**
      * Returns the callback stored by setInitNotifier.
      */
-    public TokenCallback getmInitNotifier() {
+    public TokenCallback getInitNotifier() {
         return this.initNotifier;
     }
 

@@ -108,14 +108,14 @@ public abstract class ResponseHandler {
 		}
 	}
 
-	protected void showProgress(boolean is, String s) {
+	protected void showProgress(boolean useDefaultLayout, String message) {
 		if (!activity.isFinishing() || progressDialog == null) {
-			progressDialog = new LoadingDialog(activity, is);
+			progressDialog = new LoadingDialog(activity, useDefaultLayout);
 		}
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-		// The message is applied only when is is false.
-		if (s != null && !is) {
-			progressDialog.setMessage(s);
+		// The message is applied only without the default layout.
+		if (message != null && !useDefaultLayout) {
+			progressDialog.setMessage(message);
 		}
 
 		progressDialog.setIndeterminate(true);

@@ -180,9 +180,9 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
 	private int getStatusBarHeight() {
         int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
         if (resourceId > 0) {
-              int heightt = getResources().getDimensionPixelSize(resourceId);
-              Log.e("9yu", "状态栏-方法1:" + heightt);
-              return heightt;
+              int height = getResources().getDimensionPixelSize(resourceId);
+              Log.e("9yu", "状态栏-方法1:" + height);
+              return height;
         }
         Class<?> c = null;
         Object obj = null;

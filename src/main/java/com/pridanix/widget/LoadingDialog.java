@@ -20,10 +20,10 @@ public class LoadingDialog extends ProgressDialog {
         this.context = context;
     }
     
-    public LoadingDialog(Context context,boolean usdefaultLayout) {
+    public LoadingDialog(Context context,boolean useDefaultLayout) {
         super(context);
         this.context = context;
-        this.useDefaultLayout=usdefaultLayout;
+        this.useDefaultLayout=useDefaultLayout;
     }
 
     public LoadingDialog(Context context, int theme) {
