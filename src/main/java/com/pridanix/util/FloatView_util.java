@@ -173,8 +173,8 @@ public class FloatView_util extends FrameLayout implements View.OnTouchListener 
         int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, context.getResources().getDisplayMetrics());
 
 
-        FrameLayout.LayoutParams lp2 = (FrameLayout.LayoutParams) floatRoot.getLayoutParams();
-        floatRoot.setLayoutParams(lp2);
+        FrameLayout.LayoutParams rootParams = (FrameLayout.LayoutParams) floatRoot.getLayoutParams();
+        floatRoot.setLayoutParams(rootParams);
 
         ArrayList<TextView> list = new ArrayList<>();
         list.add(accountView);
@@ -213,9 +213,9 @@ public class FloatView_util extends FrameLayout implements View.OnTouchListener 
         }
         lp.gravity = gravity;
         logoView.setLayoutParams(lp);
-        lp2.gravity = gravity;
+        rootParams.gravity = gravity;
 
-        floatRoot.setLayoutParams(lp2);
+        floatRoot.setLayoutParams(rootParams);
     }
 
 
@@ -367,10 +367,10 @@ public class FloatView_util extends FrameLayout implements View.OnTouchListener 
                     // 吸附到左边或者右边
                     int location[] = new int[2];
                     logoView.getLocationInWindow(location);
-                    int x1 = location[0] + logoView.getWidth() / 2;
+                    int logoCenterX = location[0] + logoView.getWidth() / 2;
                     // Snaps by the logo's centre in window coordinates: at or past the screen
                     // midpoint it goes right, otherwise left.
-                    if (x1 >= phoneWidth / 2) {
+                    if (logoCenterX >= phoneWidth / 2) {
                         layoutParams.gravity = Gravity.RIGHT;
                         layoutParams.leftMargin = 0;
                         logoView.setImageResource(ResourceUtil.getDrawableId(context, "qg_float_view_logo"));
@@ -378,7 +378,7 @@ public class FloatView_util extends FrameLayout implements View.OnTouchListener 
                         alignToSide(true);
 
                         Log.e("Float","===============!1111111111111111111");
-                    } else if (x1 < phoneWidth / 2) {
+                    } else if (logoCenterX < phoneWidth / 2) {
                         onRightSide = false;
 
                         layoutParams.leftMargin = 0;
